@@ -1,0 +1,128 @@
+package com.welratec.btrackdriver.extra;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.welratec.btrackdriver.database.AppDatabase;
+import com.welratec.btrackdriver.database.GPSData;
+import com.welratec.btrackdriver.extra.utility.NetworkHelper;
+import com.welratec.btrackdriver.extra.utility.Utility;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.ArrayList;
+
+/**
+ * Sends GPS records over the shared socket. A failed live record is stored as history, and stored
+ * history rows are deleted only after the server acknowledges them.
+ */
+@SuppressWarnings("All")
+public class ServerUtility {
+
+    private static final String SERVER_UTILITY = "ServerUtility";
+    private Context mContext;
+    private Utility mUtility;
+    private String mHistoryData;
+
+    public ServerUtility(Context context) {
+        mContext = context;
+        mUtility = new Utility(mContext);
+    }
+
+    /**
+     * On an io thread, reads every stored history row, joins them into one payload and sends it in
+     * a single write. If that whole batch fails, no row is deleted.
+     */
+    public void sendHistoryData() {
+        StringBuilder mTHistoryData = new StringBuilder();
+        Observable.fromCallable(() -> {
+            return getDataBase().getGPSDataDao().getAllHistoryGPSData();
+        })
+                .flatMap(list -> {
+                    // Assumes the DAO returns an ArrayList; any other List type throws
+                    // ClassCastException here.
+                    ArrayList<GPSData> gpsDataList = (ArrayList<GPSData>) list;
+                    for (GPSData data : gpsDataList) {
+                        // The "#status" placeholder in each stored record is filled with the
+                        // connectivity type at send time, not at the time the record was saved.
+                        mTHistoryData.append(data.getData().replace("#status", mUtility.getConnectivityType()));
+                    }
+
+                    // An empty table sends nothing.
+                    if (gpsDataList.size() > 0) {
+                        sendGPSDataToServer(mTHistoryData.toString(), false, gpsDataList);
+                    }
+                    return Observable.just(list);
+                })
+                .subscribeOn(Schedulers.io())
+                .subscribe();
+    }
+
+
+    /**
+     * historyData is what gets saved if this live send fails. It is held in a field, so a second
+     * call before the first send finishes replaces it.
+     */
+    public void setLiveData(String data, String historyData) {
+        mHistoryData = historyData;
+        sendGPSDataToServer(data, true, new ArrayList<GPSData>());
+    }
+
+    /**
+     * type true means a live record and false means a history batch. list holds the rows to delete
+     * when a history batch is acknowledged.
+     */
+    private void sendGPSDataToServer(String data, boolean type, ArrayList<GPSData> list) {
+        Observable.fromCallable(() -> {
+            return SocketConnection.getInstance(mContext).sendGPSDataOnServer(data);
+        })
+                .flatMap(aBoolean -> {
+                    if (aBoolean) {
+                        if (type) {
+                            Log.d(SERVER_UTILITY, "Location Update (On Server) Live.");
+                        } else {
+                            performHistoryOperation(list);
+                        }
+                    } else {
+                        if (type) {
+                            // A failed live send is saved as a new row for the next
+                            // sendHistoryData.
+                            performLiveToHistoryOperation();
+                        } else {
+                            // A failed history batch keeps its rows. Only the likely cause is
+                            // logged.
+                            if (NetworkHelper.isNetworkAvailable(mContext)) {
+                                Log.d(SERVER_UTILITY, "Location Update (In Device), Server was not reachable History Data");
+                            } else {
+                                Log.d(SERVER_UTILITY, "Location Update (In Device),Sending fail, Internet is not available History Data");
+                            }
+                        }
+                    }
+                    return Observable.just(aBoolean);
+                })
+                .subscribeOn(Schedulers.io())
+                .subscribe();
+    }
+
+    private void performLiveToHistoryOperation() {
+        GPSData data = new GPSData();
+        data.setData(mHistoryData);
+        getDataBase().getGPSDataDao().insertGPSData(data);
+        if (NetworkHelper.isNetworkAvailable(mContext)) {
+            Log.d(SERVER_UTILITY, "Location Update (In Device), Server was not reachable Live Data");
+        } else {
+            Log.d(SERVER_UTILITY, "Location Update (In Device),Sending fail, Internet is not available Live Data");
+        }
+    }
+
+
+    private void performHistoryOperation(ArrayList<GPSData> list) {
+        Log.d(SERVER_UTILITY, "History Location Update (On Server) History.");
+        getDataBase().getGPSDataDao().deleteGPSData(list);
+    }
+
+    private AppDatabase getDataBase() {
+        return AppDatabase.getDatabase(mContext);
+    }
+}

@@ -1,0 +1,7 @@
+package com.welratec.btrackdriver.interfaces;
+
+public interface DialogClickListener {
+    void onSaveClick();
+
+    void onCancelClick();
+}
