@@ -20,7 +20,7 @@ packages=()
 unpack() {   # $1 aar list, $2 classes dir
     while read -r aar; do
         [ -n "$aar" ] || continue
-        dir=$out/aars/$(basename "$aar" .aar)
+        dir=$out/aars/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
         if [ ! -d "$dir" ]; then
             mkdir -p "$dir"
             unzip -qo "$aar" -d "$dir"
