@@ -104,11 +104,11 @@ public class TripOverviewItem implements Serializable {
         @Expose
         private String tripStartTime;
 
-        @SerializedName("drop_trip_start_time")
+        @SerializedName("drop_trip_end_time")
         @Expose
         private long dropTripEndTimeMillies;
 
-        @SerializedName("drop_trip_end_time")
+        @SerializedName("drop_trip_start_time")
         @Expose
         private long dropTripStartTimeMillies;
 

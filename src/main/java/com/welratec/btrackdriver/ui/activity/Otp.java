@@ -548,7 +548,7 @@ public class Otp extends BaseActivity {
 									getHelper().putString("otp", response.getData().getOtp());
 									getHelper().putInt("vehicleId", response.getData().getVehicleId());
 									getHelper().putString("deviceImeiNo", response.getData().getDeviceImeiNo());
-									getHelper().putInt("schoolId", response.getData().getVehicleId());
+									getHelper().putInt("schoolId", response.getData().getSchoolId());
 									getHelper().putBoolean("isPassword", response.getData().isPassword());
 
 									otp1.setText("");

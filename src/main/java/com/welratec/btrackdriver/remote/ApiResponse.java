@@ -1,9 +1,8 @@
 package com.welratec.btrackdriver.remote;
 
-import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
-public class ApiResult {
+public class ApiResponse<T> {
 
     @SerializedName("RESULT")
     public String result;
@@ -22,8 +21,27 @@ public class ApiResult {
     @SerializedName("STATUS")
     public String Status;
 
+    @SerializedName("LICENCE")
+    public String licence;
+
     @SerializedName("DATA")
-    public JsonObject data;
+    public T data;
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public String getLicence() {
+        return licence;
+    }
 
 
 
