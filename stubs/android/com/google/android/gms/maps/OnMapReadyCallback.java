@@ -1,0 +1,7 @@
+// Stand-in for com.google.android.gms.maps.OnMapReadyCallback (Google Play services maps, not
+// served for the support libraries).
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

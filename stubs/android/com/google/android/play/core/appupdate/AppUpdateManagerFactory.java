@@ -1,0 +1,14 @@
+// Stand-in for com.google.android.play.core.appupdate.AppUpdateManagerFactory (Play Core in-app
+// update, which needs the Play Store app).
+package com.google.android.play.core.appupdate;
+
+import android.content.Context;
+
+public final class AppUpdateManagerFactory {
+    private AppUpdateManagerFactory() {
+    }
+
+    public static AppUpdateManager create(Context context) {
+        return new AppUpdateManager();
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for com.google.android.play.core.install.model.AppUpdateType (Play Core in-app update,
+// which needs the Play Store app).
+package com.google.android.play.core.install.model;
+
+public final class AppUpdateType {
+    public static final int IMMEDIATE = 1;
+
+    private AppUpdateType() {
+    }
+}
