@@ -41,13 +41,18 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestCase {
 
     protected static Backend backend;
+    private static boolean ownData;
 
     protected Application app;
 
     @Before
     public void startApp() throws Exception {
-        if (backend == null) {
+        if (backend == null || ownData) {
+            if (backend != null) {
+                backend.stop();
+            }
             backend = Backend.start();
+            ownData = false;
         }
         backend.startTcp();
         app = RuntimeEnvironment.getApplication();
@@ -66,6 +71,13 @@ public abstract class AppTestCase {
     @After
     public void settle() {
         SocketConnection.resetServerIp();
+    }
+
+    /** Runs the rest of the test against the stand-in started with data of the test's own. */
+    protected void useBackendData(String json) throws Exception {
+        backend.stop();
+        backend = Backend.start(json);
+        ownData = true;
     }
 
     protected SessionHelper session() {
