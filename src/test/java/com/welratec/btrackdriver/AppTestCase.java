@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
 import com.welratec.btrackdriver.extra.SessionHelper;
 import com.welratec.btrackdriver.extra.SocketConnection;
 import com.welratec.btrackdriver.remote.MyRetrofit;
@@ -16,6 +17,7 @@ import com.welratec.btrackdriver.remote.MyRetrofit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
@@ -61,7 +63,10 @@ public abstract class AppTestCase {
                 "com.welratec.btrackdriver.remote.MyRetrofit",
                 "com.welratec.btrackdriver.database.AppDatabase",
                 "com.welratec.btrackdriver.database.LocationDataDatabase",
-                "com.welratec.btrackdriver.service.LocationService");
+                "com.welratec.btrackdriver.service.LocationService",
+                "com.squareup.picasso.Picasso");
+        // The system creates the manifest's providers when the process starts; Robolectric does not.
+        Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         MyRetrofit.BASE_URL = "http://www.tracking-service.example/";
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
