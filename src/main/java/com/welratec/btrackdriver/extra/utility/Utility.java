@@ -210,11 +210,15 @@ public class Utility {
     }
 
     /**
-     * The text centred in white on a solid circle of colorRes. The drawable has no size of its
-     * own and fills the bounds it is given.
+     * The text centred in white on a solid circle of colorRes, 48dp by default (CircleImageView
+     * draws a drawable at its own size) and filling the bounds it is given.
      */
     public static Drawable getPlaceHolderText(String text, Context context, int colorRes) {
-        return new PlaceHolderDrawable(text, ContextCompat.getColor(context, colorRes));
+        PlaceHolderDrawable drawable = new PlaceHolderDrawable(text, ContextCompat.getColor(context, colorRes));
+        int size = Math.round(48 * context.getResources().getDisplayMetrics().density);
+        drawable.setIntrinsicWidth(size);
+        drawable.setIntrinsicHeight(size);
+        return drawable;
     }
 
     /**
