@@ -145,7 +145,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             startForeground(1, createNotification());
         }
 
-        mFusedProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        // One client and one callback for the life of the service: every start command requests
+        // updates again, and a new client or callback would add a second registration.
+        if (mFusedProviderClient == null) {
+            mFusedProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        }
 
         // Without location permission no updates are requested, but the service stays in the
         // foreground and sticky.
@@ -212,7 +216,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     protected void createLocationRequest() {
-        locationCallback = new MyLocationCallBack();
+        if (locationCallback == null) {
+            locationCallback = new MyLocationCallBack();
+        }
         mLocationRequest = LocationRequest.create();
         mLocationRequest.setInterval(5000);
         mLocationRequest.setFastestInterval(2000);
