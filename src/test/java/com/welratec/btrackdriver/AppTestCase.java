@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
 import com.welratec.btrackdriver.extra.SocketConnection;
 import com.welratec.btrackdriver.remote.MyRetrofit;
@@ -82,6 +83,31 @@ public abstract class AppTestCase {
 
     protected SessionHelper session() {
         return new SessionHelper(app);
+    }
+
+    /**
+     * The session as StartUpPage and Otp leave it once driver 11 (shipped data: vehicle 21, school
+     * 1) has signed in on this phone; tracking is off until UserDataService finds a trip window.
+     */
+    protected SessionHelper signedIn() {
+        SessionHelper s = session();
+        s.putString(SessionConstant.BASE_URL, "http://school.example/");
+        s.putString(SessionConstant.ACTIVATION_KEY, "premium");
+        s.putString(SessionConstant.IPADDRESS, "127.0.0.1");
+        s.putString(SessionConstant.IMEINO, "358240051111110");
+        s.putBoolean(SessionConstant.ISUSERACTIVATE, true);
+        s.putInt(SessionConstant.DRIVERID, 11);
+        s.putInt(SessionConstant.VEHICLE_ID, 21);
+        s.putInt(SessionConstant.SCHOOL_ID, 1);
+        s.putString(SessionConstant.PASSWORD, "k7m2q9rt");
+        s.putString(SessionConstant.MOBILENO, "9876543210");
+        s.putString(SessionConstant.DEVICE_IMEI_NO, "356938035643809");
+        s.putString(SessionConstant.USERTIMEZONE, "Asia/Kolkata");
+        s.putBoolean(SessionConstant.ISLOGIN, true);
+        s.putBoolean(SessionConstant.LOGINVISITED, true);
+        s.putBoolean(SessionConstant.IS_LICENCE, true);
+        s.putBoolean(SessionConstant.IS_DEVICE_ACTIVE, true);
+        return s;
     }
 
     /** Runs the main looper (and waits for background work) until the condition holds. */
