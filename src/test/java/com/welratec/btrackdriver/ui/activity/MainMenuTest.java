@@ -26,7 +26,7 @@ public class MainMenuTest extends SignInTestCase {
 
     @Before
     public void openMainSignedIn() {
-        signedIn();
+        signInThroughOtp();
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 

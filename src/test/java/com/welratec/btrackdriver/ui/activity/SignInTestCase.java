@@ -80,7 +80,7 @@ public abstract class SignInTestCase extends AppTestCase {
     }
 
     /** Signs the OTP driver in through Otp with the code the backend sent. */
-    void signedIn() {
+    void signInThroughOtp() {
         numberSent(OTP_DRIVER);
         Otp otp = Robolectric.buildActivity(Otp.class).setup().get();
         typeCode(otp, backend.lastOtp(OTP_DRIVER));
