@@ -47,4 +47,5 @@ aapt package -f -m --auto-add-overlay -M "$out/AndroidManifest.xml" -I "$framewo
     -S "$base/src/main/res" "${res_args[@]}" -A "$base/src/main/assets" -J "$out/gen" \
     --custom-package "$r_package" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
     -F "$out/resources.ap_"
-echo "android_resource_apk=$out/resources.ap_" > "$target/test-classes/com/android/tools/test_config.properties"
+printf "android_resource_apk=%s\nandroid_merged_manifest=%s\n" "$out/resources.ap_" "$out/AndroidManifest.xml" \
+    > "$target/test-classes/com/android/tools/test_config.properties"
