@@ -1,0 +1,161 @@
+package com.welratec.btrackdriver.ui.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.CompoundButton;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.welratec.btrackdriver.R;
+import com.welratec.btrackdriver.extra.SessionConstant;
+import com.welratec.btrackdriver.service.LocationService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StudentAttendanceTest extends TripTestBase {
+
+    private StudentAttendance screen;
+    private LocationService tracking;
+    private RecyclerView list;
+
+    @After
+    public void stopTracking() {
+        if (tracking != null) {
+            // Signed out, startService() stops the service's 30-second timer.
+            session().putBoolean(SessionConstant.ISLOGIN, false);
+            tracking.startService();
+        }
+    }
+
+    /** Opens the screen with these extras and waits for its students. */
+    private void open(Intent intent, int students) {
+        screen = Robolectric.buildActivity(StudentAttendance.class, intent).setup().get();
+        list = screen.findViewById(R.id.rv_student_list);
+        waitFor("the students", () -> rows(list).size() == students);
+    }
+
+    private boolean checked(String student) {
+        return ((CompoundButton) row(list, student).findViewById(R.id.chk_attendance)).isChecked();
+    }
+
+    /** Opens the scanner sheet and hands the code to its result handler (the screen), as the camera would. */
+    private void scan(String code) {
+        screen.findViewById(R.id.iv_qr_code).performClick();
+        waitFor("the scanner", () -> true);
+        screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
+        waitFor("the scan", () -> true);
+    }
+
+    @Test
+    public void tapOnAStudentRecordsAttendanceAndLocationServiceSendsItsRecord() throws Exception {
+        signInDuringTrips(11);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(23.0578);
+        fix.setLongitude(72.5365);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        // The system runs onCreate and onStartCommand back to back (the controller's create() idles between).
+        tracking = Robolectric.buildService(LocationService.class).get();
+        tracking.onCreate();
+        tracking.onStartCommand(new Intent(app, LocationService.class), 0, 1);
+        waitFor("a fix", () -> LocationService.getCurrentLocation() != null);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+
+        row(list, "Aarav Shah").performClick();
+        waitFor("the row checked", () -> checked("Aarav Shah"));
+        String trip = String.valueOf(actualTripId(31, PICKUP));
+        assertEquals(Collections.singletonList(trip + "/501"), pickupDrops());
+        waitFor("the record on 5217", () -> backend.gpsRecords().stream().anyMatch(r -> r.endsWith("," + trip + ",501")));
+
+        // The server kept it: the stop opened to edit shows it checked.
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads").putExtra("isEdit", true), 2);
+        assertTrue(checked("Aarav Shah"));
+        assertFalse(checked("Diya Patel"));
+    }
+
+    @Test
+    public void checkAllAtTheSchoolRecordsEveryStudentOfThePickup() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 105, "end"), 5);
+        assertTrue(screen.findViewById(R.id.cl_all).isShown());
+        screen.findViewById(R.id.cl_all).performClick();
+        waitFor("all checked", () -> ((CompoundButton) screen.findViewById(R.id.chk_all)).isChecked());
+        for (String student : Arrays.asList("Aarav Shah", "Diya Patel", "Vivaan Desai", "Ananya Joshi", "Kabir Trivedi")) {
+            assertTrue(student, checked(student));
+        }
+        assertEquals(Collections.singletonList(actualTripId(31, PICKUP) + "/501#502#503#504#505"), pickupDrops());
+    }
+
+    @Test
+    public void studentFoundThroughSearchIsAddedAndCanBeRemoved() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        screen.findViewById(R.id.fab_add_student).performClick();
+        Intent search = nextStarted();
+        assertEquals(SearchStudent.class.getName(), search.getComponent().getClassName());
+        assertEquals(102, search.getIntExtra("point_id", 0));
+        assertEquals(actualTripId(31, PICKUP), search.getIntExtra("tripId", 0));
+
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("studentId", 503));
+        waitFor("the student added", () -> rows(list).size() == 3);
+        assertTrue(checked("Vivaan Desai"));
+        row(list, "Vivaan Desai").findViewById(R.id.iv_close).performClick();
+        waitFor("the student removed", () -> rows(list).size() == 2);
+        String trip = String.valueOf(actualTripId(31, PICKUP));
+        assertEquals(Arrays.asList(trip + "/503", trip + "/503"), pickupDrops());
+    }
+
+    @Test
+    public void scannedCodeRecordsItsStudentOnceAndTheSameTagAgainIsAlreadyScanned() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        scan("School~GVS504");
+        waitFor("the student added", () -> rows(list).size() == 3);
+        assertTrue(checked("Ananya Joshi"));
+        assertEquals(screen.getString(R.string.scan_completed), message(ShadowDialog.getLatestDialog()));
+        assertEquals(Collections.singletonList(actualTripId(31, PICKUP) + "/504"), pickupDrops());
+
+        scan("School~GVS504");
+        assertEquals("Already Scanned", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, rows(list).size());
+        assertEquals(1, pickupDrops().size());
+    }
+
+    @Test
+    public void codeWithoutTheSchoolPrefixMatchesNoStudent() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        scan("GVS504");
+        assertEquals(screen.getString(R.string.match_not_found), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, rows(list).size());
+        assertTrue(pickupDrops().isEmpty());
+    }
+
+    @Test
+    public void dropAtAMiddleStopRefusesAScannedStudentOfAnotherStop() throws Exception {
+        signInDuringTrips(12);
+        open(attendanceFor(32, DROP, 203, "Vastrapur Lake"), 2);
+        scan("School~GVS508");
+        waitFor("the answer", () -> message(ShadowDialog.getLatestDialog()) != null);
+        assertEquals(screen.getString(R.string.match_not_found), message(ShadowDialog.getLatestDialog()));
+        assertEquals(2, rows(list).size());
+        assertTrue(pickupDrops().isEmpty());
+    }
+}

@@ -1,0 +1,124 @@
+package com.welratec.btrackdriver.ui.activity;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.welratec.btrackdriver.AppTestCase;
+import com.welratec.btrackdriver.extra.Constants;
+import com.welratec.btrackdriver.extra.SessionConstant;
+import com.welratec.btrackdriver.extra.SessionHelper;
+
+import java.io.InputStream;
+import java.time.LocalTime;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Trip and attendance screens: a driver signed in (the session as StartUpPage, Login and Otp leave
+ * it) and the shipped school data with trip 31's pickup and trip 32's drop running now.
+ */
+abstract class TripTestBase extends AppTestCase {
+
+    static final int PICKUP = 1;
+    static final int DROP = 2;
+
+    /** Driver 11 (vehicle 21, trip 31) or driver 12 (vehicle 22, trip 32) signed in, the trips running. */
+    void signInDuringTrips(int driverId) throws Exception {
+        boolean first = driverId == 11;
+        SessionHelper s = session();
+        s.putString(SessionConstant.ACTIVATION_KEY, "premium");
+        s.putString(SessionConstant.BASE_URL, "http://school.example/");
+        s.putString(SessionConstant.IPADDRESS, "127.0.0.1");
+        s.putString(SessionConstant.IMEINO, "867530912345678");
+        s.putBoolean(SessionConstant.ISUSERACTIVATE, true);
+        s.putInt("driverid", driverId);
+        s.putInt("vehicleId", first ? 21 : 22);
+        s.putInt("schoolId", 1);
+        s.putString("password", "device-password");
+        s.putString("mobileno", first ? "9876543210" : "9876543211");
+        s.putString("deviceImeiNo", first ? "356938035643809" : "356938035643817");
+        s.putBoolean(SessionConstant.LOGINVISITED, true);
+        s.putBoolean(SessionConstant.ISLOGIN, true);
+        s.putBoolean("isLicence", true);
+        s.putBoolean("isDeviceActive", true);
+        s.putString(SessionConstant.USERTIMEZONE, "Asia/Kolkata");
+        s.putString("userLanguage", "en");
+        s.putBoolean("isTracking", true); // as UserDataService sets it inside a trip's window
+        String json;
+        try (InputStream in = getClass().getResourceAsStream("/backend/school.json")) {
+            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        JsonObject school = new Gson().fromJson(json, JsonObject.class).getAsJsonArray("schools").get(0).getAsJsonObject();
+        LocalTime now = ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).toLocalTime();
+        JsonObject leg = new JsonObject();
+        leg.addProperty("start", now.getHour() == 0 ? "00:00" : now.minusMinutes(30).toString().substring(0, 5));
+        leg.addProperty("end", now.getHour() == 23 ? "23:59" : now.plusMinutes(50).toString().substring(0, 5));
+        school.getAsJsonArray("trips").get(0).getAsJsonObject().add("pickup", leg);
+        school.getAsJsonArray("trips").get(1).getAsJsonObject().add("drop", leg);
+        useBackendData("{\"schools\": [" + school + "]}");
+    }
+
+    /** The actual trip id of that trip's leg today, as getDriverNextTrip gives it while it runs. */
+    static int actualTripId(int tripId, int leg) {
+        return tripId * 100000 + ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).getDayOfYear() * 10 + leg;
+    }
+
+    /** StudentAttendance's extras as TripPointNavigation's dialog passes them. */
+    Intent attendanceFor(int tripId, int leg, int pointId, String pointName) {
+        return new Intent(app, StudentAttendance.class).putExtra(Constants.POINT_ID, pointId)
+                .putExtra(Constants.TRIPID, actualTripId(tripId, leg)).putExtra(Constants.POINT_NAME, pointName)
+                .putExtra(Constants.TRIPTYPE, leg == PICKUP ? "Pickup" : "Drop");
+    }
+
+    /** The list's rows (laid out), each as its visible texts. */
+    List<List<String>> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, list.getMeasuredWidth(), list.getMeasuredHeight());
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(visibleTexts(list.getChildAt(i)));
+        }
+        return rows;
+    }
+
+    /** The row of the list showing that text. */
+    View row(RecyclerView list, String text) {
+        List<List<String>> rows = rows(list);
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.get(i).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        fail("no row shows " + text + ": " + rows);
+        return null;
+    }
+
+    /** The message of an alert dialog, or null. */
+    static String message(Dialog dialog) {
+        TextView message = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** The pickup/drop broadcasts sent so far, each as "tripId/studentIds". */
+    List<String> pickupDrops() {
+        List<String> sent = new ArrayList<>();
+        for (Intent intent : shadowOf(app).getBroadcastIntents()) {
+            if (Constants.STUDENT_PICKUP_DROP_ACTION.equals(intent.getAction())) {
+                sent.add(intent.getStringExtra("tripId") + "/" + intent.getStringExtra("studentId"));
+            }
+        }
+        return sent;
+    }
+}
