@@ -35,26 +35,14 @@ abstract class TripTestBase extends AppTestCase {
 
     /** Driver 11 (vehicle 21, trip 31) or driver 12 (vehicle 22, trip 32) signed in, the trips running. */
     void signInDuringTrips(int driverId) throws Exception {
-        boolean first = driverId == 11;
-        SessionHelper s = session();
-        s.putString(SessionConstant.ACTIVATION_KEY, "premium");
-        s.putString(SessionConstant.BASE_URL, "http://school.example/");
-        s.putString(SessionConstant.IPADDRESS, "127.0.0.1");
-        s.putString(SessionConstant.IMEINO, "867530912345678");
-        s.putBoolean(SessionConstant.ISUSERACTIVATE, true);
-        s.putInt("driverid", driverId);
-        s.putInt("vehicleId", first ? 21 : 22);
-        s.putInt("schoolId", 1);
-        s.putString("password", "device-password");
-        s.putString("mobileno", first ? "9876543210" : "9876543211");
-        s.putString("deviceImeiNo", first ? "356938035643809" : "356938035643817");
-        s.putBoolean(SessionConstant.LOGINVISITED, true);
-        s.putBoolean(SessionConstant.ISLOGIN, true);
-        s.putBoolean("isLicence", true);
-        s.putBoolean("isDeviceActive", true);
-        s.putString(SessionConstant.USERTIMEZONE, "Asia/Kolkata");
-        s.putString("userLanguage", "en");
-        s.putBoolean("isTracking", true); // as UserDataService sets it inside a trip's window
+        SessionHelper s = signedIn();
+        if (driverId == 12) {
+            s.putInt(SessionConstant.DRIVERID, 12);
+            s.putInt(SessionConstant.VEHICLE_ID, 22);
+            s.putString(SessionConstant.MOBILENO, "9876543211");
+            s.putString(SessionConstant.DEVICE_IMEI_NO, "356938035643817");
+        }
+        s.putBoolean(SessionConstant.IS_TRACKING, true); // as UserDataService sets it inside a trip's window
         String json;
         try (InputStream in = getClass().getResourceAsStream("/backend/school.json")) {
             json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
