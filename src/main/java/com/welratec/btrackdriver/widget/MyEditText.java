@@ -63,12 +63,14 @@ public class MyEditText extends AppCompatEditText {
                 '￥', '₹', '"', '\\'};
         String NOT_ALLOWED = new String(notAllowedChar);
         // Only the newly inserted range source[start, end) is checked, not the existing text.
+        StringBuilder allowed = new StringBuilder();
         for (int i = start; i < end; i++) {
-            if (NOT_ALLOWED.contains(String.valueOf(source.charAt(i)))) {
-                return source.subSequence(0, end - 1);
+            if (!NOT_ALLOWED.contains(String.valueOf(source.charAt(i)))) {
+                allowed.append(source.charAt(i));
             }
         }
-        // Returning null accepts the inserted text unchanged.
-        return null;
+        // Returning null accepts the inserted text unchanged; otherwise it goes in without the
+        // characters not allowed.
+        return allowed.length() == end - start ? null : allowed;
     };
 }
