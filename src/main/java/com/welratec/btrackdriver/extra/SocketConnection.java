@@ -34,7 +34,7 @@ public class SocketConnection {
         getServerIPAndPort();
     }
 
-    public static SocketConnection getInstance(Context context) {
+    public static synchronized SocketConnection getInstance(Context context) {
         if (SINGLETON_INSTANCE == null) {
             SINGLETON_INSTANCE = new SocketConnection(context);
         }
@@ -48,9 +48,10 @@ public class SocketConnection {
     /**
      * Returns true only when the reply is "OK", ignoring case. Any other reply, a timeout or an
      * exception closes the socket, so the next call reconnects. The connect timeout is 5 s and the
-     * read timeout is 3 s.
+     * read timeout is 3 s. Sends from several threads (live records, history batches) take turns
+     * on the one socket.
      */
-    public boolean sendGPSDataOnServer(String data) {
+    public synchronized boolean sendGPSDataOnServer(String data) {
         try {
 
             if (mSocket == null) {
