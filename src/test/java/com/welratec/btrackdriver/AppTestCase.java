@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.squareup.picasso.PicassoProvider;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
@@ -22,11 +24,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.Backend;
@@ -43,6 +47,8 @@ import static org.robolectric.Shadows.shadowOf;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestCase {
 
+    /** The JVM's own zone: a sign-in (Otp) sets the school's zone as the default. */
+    private static final TimeZone JVM_ZONE = TimeZone.getDefault();
     protected static Backend backend;
     private static boolean ownData;
 
@@ -69,6 +75,8 @@ public abstract class AppTestCase {
         // The system creates the manifest's providers when the process starts; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         MyRetrofit.BASE_URL = "http://www.tracking-service.example/";
+        // ButterKnife ignores clicks until a click's posted re-enable has run (in the same JVM).
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
@@ -77,6 +85,7 @@ public abstract class AppTestCase {
     @After
     public void settle() {
         SocketConnection.resetServerIp();
+        TimeZone.setDefault(JVM_ZONE);
     }
 
     /** Runs the rest of the test against the stand-in started with data of the test's own. */
