@@ -3,7 +3,11 @@ package com.welratec.btrackdriver;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,11 +15,14 @@ import android.widget.TextView;
 
 import butterknife.internal.DebouncingOnClickListener;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
 import com.welratec.btrackdriver.extra.SocketConnection;
 import com.welratec.btrackdriver.remote.MyRetrofit;
+import com.welratec.btrackdriver.service.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,13 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.time.ZoneId;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -49,10 +62,16 @@ public abstract class AppTestCase {
 
     /** The JVM's own zone: a sign-in (Otp) sets the school's zone as the default. */
     private static final TimeZone JVM_ZONE = TimeZone.getDefault();
+    /** A fixed-offset zone in which it is now about noon, for a school whose trips are timed around now. */
+    protected static final String NOON_ZONE = String.format(Locale.ROOT, "GMT%+03d:00",
+            12 - ZonedDateTime.now(ZoneId.of("UTC")).getHour());
+    /** This phone's IMEI, as StartUpPage reads it. */
+    protected static final String PHONE_IMEI = "490154203237518";
     protected static Backend backend;
     private static boolean ownData;
 
     protected Application app;
+    private final List<Service> services = new ArrayList<>();
 
     @Before
     public void startApp() throws Exception {
@@ -88,6 +107,33 @@ public abstract class AppTestCase {
         TimeZone.setDefault(JVM_ZONE);
     }
 
+    /** The process ends with the test: LocationService's timer and updates do not run on into later tests. */
+    @After
+    public void endServices() {
+        if (!services.isEmpty()) {
+            // Signed out, startService() stops the service's 30-second timer and its location updates.
+            session().putBoolean(SessionConstant.ISLOGIN, false);
+        }
+        for (Service service : services) {
+            if (service instanceof LocationService) {
+                ((LocationService) service).startService();
+            }
+        }
+    }
+
+    /**
+     * Starts the service as the system does: created and given its start command at once, with no
+     * main-thread work in between (the controller's create() would idle the main looper there).
+     */
+    protected ServiceController<? extends Service> startService(Intent intent) {
+        ServiceController<? extends Service> service = Robolectric.buildService(ReflectionHelpers.loadClass(
+                getClass().getClassLoader(), intent.getComponent().getClassName()).asSubclass(Service.class), intent);
+        service.get().onCreate();
+        service.get().onStartCommand(intent, 0, 1);
+        services.add(service.get());
+        return service;
+    }
+
     /** Runs the rest of the test against the stand-in started with data of the test's own. */
     protected void useBackendData(String json) throws Exception {
         backend.stop();
@@ -95,8 +141,29 @@ public abstract class AppTestCase {
         ownData = true;
     }
 
+    /** The shipped data's school (stubs/backend/resources/backend/school.json), to change and run the stand-in with. */
+    protected JsonObject shippedSchool() throws Exception {
+        try (InputStreamReader in = new InputStreamReader(getClass().getResourceAsStream("/backend/school.json"),
+                StandardCharsets.UTF_8)) {
+            return new Gson().fromJson(in, JsonObject.class).getAsJsonArray("schools").get(0).getAsJsonObject();
+        }
+    }
+
     protected SessionHelper session() {
         return new SessionHelper(app);
+    }
+
+    /** The session as StartUpPage leaves it once the key "premium" is accepted. */
+    protected SessionHelper activated() {
+        SessionHelper s = session();
+        s.putString(SessionConstant.BASE_URL, "http://school.example/");
+        s.putString(SessionConstant.IPADDRESS, "127.0.0.1");
+        s.putString(SessionConstant.SERVERNAME, "Green Valley Public School");
+        s.putString(SessionConstant.FCMSENDERID, "734018265901");
+        s.putString(SessionConstant.IMEINO, PHONE_IMEI);
+        s.putString(SessionConstant.ACTIVATION_KEY, "premium");
+        s.putBoolean(SessionConstant.ISUSERACTIVATE, true);
+        return s;
     }
 
     /**
@@ -104,12 +171,7 @@ public abstract class AppTestCase {
      * 1) has signed in on this phone; tracking is off until UserDataService finds a trip window.
      */
     protected SessionHelper signedIn() {
-        SessionHelper s = session();
-        s.putString(SessionConstant.BASE_URL, "http://school.example/");
-        s.putString(SessionConstant.ACTIVATION_KEY, "premium");
-        s.putString(SessionConstant.IPADDRESS, "127.0.0.1");
-        s.putString(SessionConstant.IMEINO, "358240051111110");
-        s.putBoolean(SessionConstant.ISUSERACTIVATE, true);
+        SessionHelper s = activated();
         s.putInt(SessionConstant.DRIVERID, 11);
         s.putInt(SessionConstant.VEHICLE_ID, 21);
         s.putInt(SessionConstant.SCHOOL_ID, 1);
@@ -143,6 +205,25 @@ public abstract class AppTestCase {
         }
     }
 
+    /** A tap, and what it sets off on the main thread. */
+    protected static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GPS fix at that place, taken at those times, handed to the app through the platform's GPS provider. */
+    protected Location gpsFix(double latitude, double longitude, float accuracy, long time, long elapsedRealtimeNanos) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(accuracy);
+        fix.setTime(time);
+        fix.setElapsedRealtimeNanos(elapsedRealtimeNanos);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        return fix;
+    }
+
     /** The next activity the app started, or null. */
     protected Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
@@ -157,6 +238,22 @@ public abstract class AppTestCase {
 
     protected static List<String> visibleTexts(Activity activity) {
         return visibleTexts(activity.getWindow().getDecorView());
+    }
+
+    /** The first view of that type in the tree (depth first), or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

@@ -1,9 +1,7 @@
 package com.welratec.btrackdriver.service;
 
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -13,10 +11,8 @@ import com.welratec.btrackdriver.database.GPSData;
 import com.welratec.btrackdriver.extra.Constants;
 import com.welratec.btrackdriver.extra.SessionConstant;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -37,22 +33,12 @@ import static org.robolectric.Shadows.shadowOf;
 public class LocationServiceTest extends AppTestCase {
 
     private static final String IMEI = "356938035643809";
-    private final List<ServiceController<LocationService>> started = new ArrayList<>();
     private long fixTime = System.currentTimeMillis();
     private int earlierRecords;
 
     @Before
     public void countEarlierRecords() {
         earlierRecords = backend.gpsRecords().size();
-    }
-
-    @After
-    public void stopTimers() {
-        // Logged out, startService() stops the 30-second timer and the location updates.
-        session().putBoolean(SessionConstant.ISLOGIN, false);
-        for (ServiceController<LocationService> service : started) {
-            service.get().startService();
-        }
     }
 
     @Test
@@ -81,7 +67,7 @@ public class LocationServiceTest extends AppTestCase {
     public void keepsRecordsTheServerMissedUntilItTakesThem() throws Exception {
         signedIn().putBoolean(SessionConstant.IS_TRACKING, true);
         backend.stopTcp();
-        ServiceController<LocationService> service = start();
+        ServiceController<?> service = start();
         fix(0, 0, 5);
         fix(100, 100, 5);
         Location missed = fix(250, 150, 5);
@@ -142,14 +128,9 @@ public class LocationServiceTest extends AppTestCase {
         assertFalse(broadcastSent(Constants.LOCATION_RECEIVER));
     }
 
-    private ServiceController<LocationService> start() {
-        // The system delivers onCreate and onStartCommand back to back, before any connection
-        // callback; the controller's create() would idle the main looper in between.
+    private ServiceController<?> start() {
         long runs = timerRuns();
-        ServiceController<LocationService> service = Robolectric.buildService(LocationService.class);
-        service.get().onCreate();
-        service.get().onStartCommand(service.getIntent(), 0, 1);
-        started.add(service);
+        ServiceController<?> service = startService(new Intent(app, LocationService.class));
         shadowOf(Looper.getMainLooper()).idle();
         // Once connected, the 30-second timer runs at once on its own thread; fixes given before
         // that run would race with it.
@@ -163,16 +144,9 @@ public class LocationServiceTest extends AppTestCase {
 
     /** A GPS fix some metres north and east of the depot, five seconds after the last one. */
     private Location fix(double north, double east, float accuracy) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(23.0620 + north / 110700.0);
-        location.setLongitude(72.5430 + east / 102400.0);
-        location.setAccuracy(accuracy);
-        location.setTime(fixTime += 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
-        shadowOf(Looper.getMainLooper()).idle();
-        return location;
+        return gpsFix(23.0620 + north / 110700.0, 72.5430 + east / 102400.0, accuracy, fixTime += 5000,
+                SystemClock.elapsedRealtimeNanos());
     }
 
     private String[] nextRecord(int count) {

@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.welratec.btrackdriver.AppTestCase;
 import com.welratec.btrackdriver.database.LocationDataDatabase;
 import com.welratec.btrackdriver.extra.Constants;
@@ -20,13 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
-import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.time.ZoneOffset;
-import java.time.ZonedDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class UserDataServiceTest extends AppTestCase {
 
-    private static final ZoneOffset ZONE = ZoneOffset.ofHours(12 - ZonedDateTime.now(ZoneOffset.UTC).getHour());
+    private static final ZoneId ZONE = ZoneId.of(NOON_ZONE);
     private static final DateTimeFormatter HH_MM = DateTimeFormatter.ofPattern("HH:mm");
     private final List<String> windows = new ArrayList<>();
 
@@ -99,10 +95,8 @@ public class UserDataServiceTest extends AppTestCase {
      * to driver 12), its pickup and drop at these minutes from now.
      */
     private void trip31(int... minutes) throws Exception {
-        JsonObject data = new JsonParser().parse(new InputStreamReader(
-                getClass().getResourceAsStream("/backend/school.json"), StandardCharsets.UTF_8)).getAsJsonObject();
-        JsonObject school = data.getAsJsonArray("schools").get(0).getAsJsonObject();
-        school.addProperty("time_zone", ZONE.getId());
+        JsonObject school = shippedSchool();
+        school.addProperty("time_zone", NOON_ZONE);
         JsonArray trips = school.getAsJsonArray("trips");
         trips.get(2).getAsJsonObject().addProperty("driver_id", 12);
         JsonObject trip = trips.get(0).getAsJsonObject();
@@ -117,7 +111,7 @@ public class UserDataServiceTest extends AppTestCase {
             trip.add(leg == 0 ? "pickup" : "drop", times);
             windows.add(millis(start) + "-" + millis(end));
         }
-        useBackendData(data.toString());
+        useBackendData("{\"schools\": [" + school + "]}");
     }
 
     private static long millis(String time) {

@@ -1,12 +1,7 @@
 package com.welratec.btrackdriver.ui.activity;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -15,11 +10,7 @@ import android.widget.TextView;
 import com.welratec.btrackdriver.AppTestCase;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.VTSApplication;
-import com.welratec.btrackdriver.service.LocationService;
 
-import org.junit.After;
-
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -27,8 +18,6 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -40,13 +29,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class DriverDayTestCase extends AppTestCase {
 
-    static final String ZONE = String.format(Locale.ROOT, "GMT%+03d:00",
-            12 - ZonedDateTime.now(ZoneId.of("UTC")).getHour());
     static final double LAT = 23.0620;
     static final double LNG = 72.5430;
 
     private int fixes;
-    private final List<Service> services = new ArrayList<>();
 
     /** Starts the stand-in with these trips of driver 11, the driver signed in. */
     void startWith(String... trips) throws Exception {
@@ -61,13 +47,13 @@ abstract class DriverDayTestCase extends AppTestCase {
             }
         }
         useBackendData("{\"schools\":[{\"id\":1,\"name\":\"Green Valley Public School\",\"activation_key\":\"premium\","
-                + "\"time_zone\":\"" + ZONE + "\",\"server_name\":\"Green Valley Public School\","
+                + "\"time_zone\":\"" + NOON_ZONE + "\",\"server_name\":\"Green Valley Public School\","
                 + "\"server_url\":\"http://school.example/\",\"ip_address\":\"127.0.0.1\",\"sender_id\":\"734018265901\","
                 + "\"vehicles\":[{\"id\":21,\"number\":\"GJ01AB1234\",\"imei\":\"356938035643809\",\"active\":true}],"
                 + "\"drivers\":[{\"id\":11,\"name\":\"Ramesh Patel\",\"mobile\":\"9876543210\",\"vehicle_id\":21}],"
                 + "\"trips\":[" + String.join(",", trips) + "],\"students\":[" + students + "]}]}");
         // As Otp leaves it: English, and the school's zone as the phone's default.
-        signedIn().putString(SessionConstant.USERTIMEZONE, ZONE);
+        signedIn().putString(SessionConstant.USERTIMEZONE, NOON_ZONE);
         session().putString(SessionConstant.USER_LANGUAGE, "en");
         VTSApplication.getInstance().setUserTimeZone();
     }
@@ -99,7 +85,7 @@ abstract class DriverDayTestCase extends AppTestCase {
 
     /** Time of day in the school's zone, minutes from now. */
     static String at(int minutes) {
-        return String.format(Locale.ROOT, "%tR", ZonedDateTime.now(ZoneId.of(ZONE)).plusMinutes(minutes));
+        return String.format(Locale.ROOT, "%tR", ZonedDateTime.now(ZoneId.of(NOON_ZONE)).plusMinutes(minutes));
     }
 
     /** "hh:mm a", as the stand-in writes it, of the school's time of day that many minutes from now. */
@@ -109,52 +95,25 @@ abstract class DriverDayTestCase extends AppTestCase {
 
     /** Calendar day number (1 = Sunday) of today in the school's zone. */
     static int today() {
-        return ZonedDateTime.now(ZoneId.of(ZONE)).getDayOfWeek().getValue() % 7 + 1;
+        return ZonedDateTime.now(ZoneId.of(NOON_ZONE)).getDayOfWeek().getValue() % 7 + 1;
     }
 
     /**
      * Runs the services the app has asked to start, as the system does: each created and given
      * its start command at once (no main-thread work in between).
      */
-    void runStartedServices() throws Exception {
+    void runStartedServices() {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
-            Service service = Robolectric.buildService(
-                    Class.forName(started.getComponent().getClassName()).asSubclass(Service.class), started).get();
-            service.onCreate();
-            service.onStartCommand(started, 0, 1);
-            services.add(service);
-        }
-    }
-
-    /** The process ends with the test: LocationService's timer and updates do not run on into later tests. */
-    @After
-    public void endServices() {
-        for (Service service : services) {
-            if (service instanceof LocationService) {
-                ((LocationService) service).disconnectGoogleClient();
-                ReflectionHelpers.callInstanceMethod(service, "stopTimer");
-            }
+            startService(started);
         }
     }
 
     /** A GPS fix (5 m accuracy) at that place, 5 s after the previous one, handed to the app. */
     void fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis() + fixes * 5000L);
-        fix.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() + fixes * 5000L) * 1000000L);
+        gpsFix(latitude, longitude, 5, System.currentTimeMillis() + fixes * 5000L,
+                (SystemClock.elapsedRealtime() + fixes * 5000L) * 1000000L);
         fixes++;
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** A tap, and what it sets off on the main thread. */
-    static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What a pull on the layout does: its refresh listener runs. */

@@ -2,8 +2,6 @@ package com.welratec.btrackdriver.ui.activity;
 
 import android.content.DialogInterface;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.welratec.btrackdriver.R;
@@ -59,25 +57,12 @@ public class MainMenuTest extends SignInTestCase {
     /** Opens the menu, taps the item and confirms with Yes. */
     private void choose(int itemId) {
         main.findViewById(R.id.ic_menu).performClick();
-        ListView list = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        ListView list = find(shadowOf(app).getLatestPopupWindow().getContentView(), ListView.class);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem) list.getAdapter().getItem(i)).getItemId() == itemId) {
                 list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
             }
         }
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            ListView list = findList(((ViewGroup) view).getChildAt(i));
-            if (list != null) {
-                return list;
-            }
-        }
-        return null;
     }
 }

@@ -127,7 +127,7 @@ public class MainTest extends DriverDayTestCase {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ViewGroup map = map(main);
         waitFor("the stops on the map", () -> map.getChildCount() == 5);
-        int actualTripId = 40 * 100000 + ZonedDateTime.now(ZoneId.of(ZONE)).getDayOfYear() * 10 + 2;
+        int actualTripId = 40 * 100000 + ZonedDateTime.now(ZoneId.of(NOON_ZONE)).getDayOfYear() * 10 + 2;
 
         for (View tapped : new View[]{main.findViewById(R.id.iv_trip_preview), map, marker(map, 402)}) {
             tapped.performClick();
@@ -223,20 +223,5 @@ public class MainTest extends DriverDayTestCase {
 
     private static int iconColour(Main main) {
         return ((ShapeDrawable) ((ImageView) main.findViewById(R.id.iv_trip_type)).getDrawable()).getPaint().getColor();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

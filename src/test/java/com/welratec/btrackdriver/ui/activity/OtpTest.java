@@ -16,7 +16,6 @@ import com.welratec.btrackdriver.extra.SessionHelper;
 import com.welratec.btrackdriver.receiver.DeviceAdmin;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -32,7 +31,7 @@ public class OtpTest extends SignInTestCase {
 
     @Test
     public void codeSignsInAndOpensMainOnceDeviceAdminIsGranted() throws Exception {
-        Otp otp = open(OTP_DRIVER);
+        Otp otp = openOtp(OTP_DRIVER);
         typeCode(otp, backend.lastOtp(OTP_DRIVER));
         SessionHelper s = session();
         waitFor("the sign-in", () -> s.getBoolean(SessionConstant.ISLOGIN));
@@ -55,7 +54,7 @@ public class OtpTest extends SignInTestCase {
 
     @Test
     public void passwordSignsInAndAsksForDeviceAdmin() {
-        Otp otp = open(PASSWORD_DRIVER);
+        Otp otp = openOtp(PASSWORD_DRIVER);
         otp.findViewById(R.id.btn_verify).performClick();
         assertEquals(app.getString(R.string.enter_password), ShadowToast.getTextOfLatestToast());
 
@@ -67,7 +66,7 @@ public class OtpTest extends SignInTestCase {
 
     @Test
     public void missingDigitOrWrongCodeIsRefused() {
-        Otp otp = open(OTP_DRIVER);
+        Otp otp = openOtp(OTP_DRIVER);
         String code = backend.lastOtp(OTP_DRIVER);
         typeCode(otp, code.substring(0, 3));
         otp.findViewById(R.id.btn_verify).performClick();
@@ -81,7 +80,7 @@ public class OtpTest extends SignInTestCase {
 
     @Test
     public void resendAfterTheTimerIssuesANewCode() {
-        Otp otp = open(OTP_DRIVER);
+        Otp otp = openOtp(OTP_DRIVER);
         TextView resend = otp.findViewById(R.id.btn_send_otp);
         typeCode(otp, backend.lastOtp(OTP_DRIVER).substring(0, 2));
         assertFalse(resend.isEnabled());
@@ -98,16 +97,11 @@ public class OtpTest extends SignInTestCase {
 
     @Test
     public void backLogsOutToLogin() {
-        Otp otp = open(OTP_DRIVER);
+        Otp otp = openOtp(OTP_DRIVER);
         otp.findViewById(R.id.img_back).performClick();
         assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(otp.isFinishing());
         assertFalse(session().getBoolean(SessionConstant.LOGINVISITED));
         assertEquals("", session().getString("mobileno"));
-    }
-
-    private Otp open(String mobile) {
-        numberSent(mobile);
-        return Robolectric.buildActivity(Otp.class).setup().get();
     }
 }

@@ -1,20 +1,16 @@
 package com.welratec.btrackdriver.ui.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.welratec.btrackdriver.R;
-import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.service.LocationService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,17 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StudentAttendanceTest extends TripTestBase {
 
     private StudentAttendance screen;
-    private LocationService tracking;
     private RecyclerView list;
-
-    @After
-    public void stopTracking() {
-        if (tracking != null) {
-            // Signed out, startService() stops the service's 30-second timer.
-            session().putBoolean(SessionConstant.ISLOGIN, false);
-            tracking.startService();
-        }
-    }
 
     /** Opens the screen with these extras and waits for its students. */
     private void open(Intent intent, int students) {
@@ -65,16 +51,8 @@ public class StudentAttendanceTest extends TripTestBase {
     @Test
     public void tapOnAStudentRecordsAttendanceAndLocationServiceSendsItsRecord() throws Exception {
         signInDuringTrips(11);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(23.0578);
-        fix.setLongitude(72.5365);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        // The system runs onCreate and onStartCommand back to back (the controller's create() idles between).
-        tracking = Robolectric.buildService(LocationService.class).get();
-        tracking.onCreate();
-        tracking.onStartCommand(new Intent(app, LocationService.class), 0, 1);
+        gpsFix(23.0578, 72.5365, 5, System.currentTimeMillis(), SystemClock.elapsedRealtimeNanos());
+        startService(new Intent(app, LocationService.class));
         waitFor("a fix", () -> LocationService.getCurrentLocation() != null);
         open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
 

@@ -73,8 +73,7 @@ public class TripPointNavigationTest extends TripTestBase {
     }
 
     private void click(int id) {
-        screen.findViewById(id).performClick();
-        waitFor("the screen", () -> true);
+        click(screen.findViewById(id));
     }
 
     @Test

@@ -6,20 +6,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.welratec.btrackdriver.AppTestCase;
 import com.welratec.btrackdriver.extra.Constants;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
 
-import java.io.InputStream;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,11 +40,7 @@ abstract class TripTestBase extends AppTestCase {
             s.putString(SessionConstant.DEVICE_IMEI_NO, "356938035643817");
         }
         s.putBoolean(SessionConstant.IS_TRACKING, true); // as UserDataService sets it inside a trip's window
-        String json;
-        try (InputStream in = getClass().getResourceAsStream("/backend/school.json")) {
-            json = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        }
-        JsonObject school = new Gson().fromJson(json, JsonObject.class).getAsJsonArray("schools").get(0).getAsJsonObject();
+        JsonObject school = shippedSchool();
         LocalTime now = ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).toLocalTime();
         JsonObject leg = new JsonObject();
         leg.addProperty("start", now.getHour() == 0 ? "00:00" : now.minusMinutes(30).toString().substring(0, 5));
