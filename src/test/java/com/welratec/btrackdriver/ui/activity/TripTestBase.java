@@ -40,11 +40,13 @@ abstract class TripTestBase extends AppTestCase {
             s.putString(SessionConstant.DEVICE_IMEI_NO, "356938035643817");
         }
         s.putBoolean(SessionConstant.IS_TRACKING, true); // as UserDataService sets it inside a trip's window
+        s.putString(SessionConstant.USERTIMEZONE, NOON_ZONE);
         JsonObject school = shippedSchool();
-        LocalTime now = ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).toLocalTime();
+        school.addProperty("time_zone", NOON_ZONE);
+        LocalTime now = ZonedDateTime.now(ZoneId.of(NOON_ZONE)).toLocalTime();
         JsonObject leg = new JsonObject();
-        leg.addProperty("start", now.getHour() == 0 ? "00:00" : now.minusMinutes(30).toString().substring(0, 5));
-        leg.addProperty("end", now.getHour() == 23 ? "23:59" : now.plusMinutes(50).toString().substring(0, 5));
+        leg.addProperty("start", now.minusMinutes(30).toString().substring(0, 5));
+        leg.addProperty("end", now.plusMinutes(50).toString().substring(0, 5));
         school.getAsJsonArray("trips").get(0).getAsJsonObject().add("pickup", leg);
         school.getAsJsonArray("trips").get(1).getAsJsonObject().add("drop", leg);
         useBackendData("{\"schools\": [" + school + "]}");
@@ -52,7 +54,7 @@ abstract class TripTestBase extends AppTestCase {
 
     /** The actual trip id of that trip's leg today, as getDriverNextTrip gives it while it runs. */
     static int actualTripId(int tripId, int leg) {
-        return tripId * 100000 + ZonedDateTime.now(ZoneId.of("Asia/Kolkata")).getDayOfYear() * 10 + leg;
+        return tripId * 100000 + ZonedDateTime.now(ZoneId.of(NOON_ZONE)).getDayOfYear() * 10 + leg;
     }
 
     /** StudentAttendance's extras as TripPointNavigation's dialog passes them. */
