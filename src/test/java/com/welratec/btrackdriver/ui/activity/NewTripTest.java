@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class NewTripTest extends DriverDayTestCase {
@@ -31,22 +32,24 @@ public class NewTripTest extends DriverDayTestCase {
         NewTrip newTrip = Robolectric.buildActivity(NewTrip.class).setup().get();
         drive(3);
 
-        click(newTrip.findViewById(R.id.btn_start_point));
-        assertEquals(View.VISIBLE, newTrip.findViewById(R.id.lay_add_end_point).getVisibility());
-        click(newTrip.findViewById(R.id.btn_add_point));
+        tap(newTrip.findViewById(R.id.btn_start_point));
+        tap(newTrip.findViewById(R.id.btn_add_point));
         assertEquals("within 100 m of the start", newTrip.getString(R.string.add_start_end_point), toast());
         drive(2);
-        click(newTrip.findViewById(R.id.btn_add_point));
+        tap(newTrip.findViewById(R.id.btn_add_point));
         assertTrue(newTrip.findViewById(R.id.btn_end_point).isEnabled());
-        click(newTrip.findViewById(R.id.btn_add_point));
+        tap(newTrip.findViewById(R.id.btn_add_point));
         assertEquals("within 10 m of the last point", newTrip.getString(R.string.add_same_point), toast());
+        assertFalse("Save before End", newTrip.findViewById(R.id.btn_save_point).isShown());
         drive(2);
-        click(newTrip.findViewById(R.id.btn_end_point));
-        assertEquals(View.GONE, newTrip.findViewById(R.id.lay_add_end_point).getVisibility());
+        tap(newTrip.findViewById(R.id.btn_end_point));
+        assertFalse(newTrip.findViewById(R.id.btn_add_point).isShown());
 
-        click(newTrip.findViewById(R.id.btn_save_point));
-        ((EditText) newTrip.findViewById(R.id.et_trip_name)).setText("Bus 7 route");
-        click(newTrip.findViewById(R.id.btn_save_trip));
+        tap(newTrip.findViewById(R.id.btn_save_point));
+        EditText name = newTrip.findViewById(R.id.et_trip_name);
+        assertTrue(name.isShown());
+        name.setText("Bus 7 route");
+        tap(newTrip.findViewById(R.id.btn_save_trip));
         waitFor("the trip saved", newTrip::isFinishing);
         assertEquals(newTrip.getString(R.string.your_trip_has_been_saved_successfully), toast());
 
@@ -70,6 +73,12 @@ public class NewTripTest extends DriverDayTestCase {
         EditText name = newTrip.findViewById(R.id.et_trip_name);
         name.onCreateInputConnection(new EditorInfo()).commitText("Tom's <route> & \"more\" 5% $2 \\ ₹3 ￥4", 1);
         assertEquals("Toms route  more 5 2  3 4", name.getText().toString());
+    }
+
+    /** A tap on a view that the driver can see. */
+    private static void tap(View view) {
+        assertTrue(view.getResources().getResourceEntryName(view.getId()) + " shown", view.isShown());
+        click(view);
     }
 
     /**

@@ -55,6 +55,7 @@ public class StudentAttendanceTest extends TripTestBase {
         startService(new Intent(app, LocationService.class));
         waitFor("a fix", () -> LocationService.getCurrentLocation() != null);
         open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        assertFalse("Submit does nothing", screen.findViewById(R.id.btn_submit).isShown());
 
         row(list, "Aarav Shah").performClick();
         waitFor("the row checked", () -> checked("Aarav Shah"));
