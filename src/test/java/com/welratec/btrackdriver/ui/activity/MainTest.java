@@ -17,6 +17,8 @@ import android.widget.ListView;
 import com.google.android.gms.maps.model.Marker;
 import com.welratec.btrackdriver.R;
 import com.welratec.btrackdriver.extra.ImageHelper;
+import com.welratec.btrackdriver.extra.LocalHelper;
+import com.welratec.btrackdriver.model.LanguageItem;
 import com.welratec.btrackdriver.model.TripOverviewItem;
 import com.welratec.btrackdriver.service.LocationService;
 import com.welratec.btrackdriver.service.UserDataService;
@@ -168,13 +170,10 @@ public class MainTest extends DriverDayTestCase {
     }
 
     @Test
-    public void changedLanguageIsStoredAndDatesTheReopenedHome() throws Exception {
+    public void changedLanguageIsStoredAndShowsTheReopenedHomeInIt() throws Exception {
         startWith(trip(40, "Morning run", new int[]{120, 160}, null));
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.findViewById(R.id.ic_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-        View popup = windows.get(windows.size() - 1);
+        View popup = menu(main);
         assertTrue(visibleTexts(popup).contains(main.getString(R.string.version) + " 2.3"));
         ListView items = find(popup, ListView.class);
         int position = visibleTexts(items).indexOf(main.getString(R.string.change_language));
@@ -197,6 +196,25 @@ public class MainTest extends DriverDayTestCase {
         String date = new SimpleDateFormat("MMM dd, yyyy", Locale.GERMAN).format(new Date());
         assertEquals(date, text(reopened, R.id.tv_current_date));
         assertNotEquals(new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH).format(new Date()), date);
+        assertTrue(visibleTexts(menu(reopened)).contains("Sprache ändern"));
+    }
+
+    @Test
+    public void everyOfferedLanguageHasTheAppsStrings() {
+        String english = app.getString(R.string.change_language);
+        for (LanguageItem language : LanguageItem.setLanguages(app)) {
+            new LocalHelper().setLocal(app, language.getLanguageId());
+            String shown = app.getString(R.string.change_language);
+            assertEquals(language.getLanguageId(), language.getLanguageId().equals("en"), shown.equals(english));
+        }
+    }
+
+    /** Opens the home's menu: its popup window. */
+    private static View menu(Main main) {
+        main.findViewById(R.id.ic_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
     }
 
     private static ViewGroup map(Main main) {
