@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home screen of a signed-in driver. Markers are compared as drawn (native graphics). */
+/** The home screen of a signed-in driver. Markers are compared as drawn (their PNG placeholders). */
 public class MainTest extends DriverDayTestCase {
 
     @Test
