@@ -486,10 +486,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
             // This is the spherical law of cosines, using 57.2958 degrees per radian and an earth
             // radius of 6378.70 km. Each array is the {latitude, longitude} of one point, and the
-            // result is in meters.
+            // result is in meters. For equal points rounding can put the cosine just above 1, where
+            // acos gives NaN, so it is held at 1.
             double dlong = (lat_a[1] / 57.2958) - (lng_a[1] / 57.2958);
             distance = (Math.sin(lat_a[0] / 57.2958) * Math.sin(lng_a[0] / 57.2958) + Math.cos(lat_a[0] / 57.2958) * Math.cos(lng_a[0] / 57.2958) * Math.cos(dlong));
-            distance = (Math.acos(distance)) * 6378.70;
+            distance = (Math.acos(Math.min(distance, 1.0))) * 6378.70;
 
         } catch (Exception e) {
             System.out.println("Exception in meterFromLatLng()....." + e.getMessage());

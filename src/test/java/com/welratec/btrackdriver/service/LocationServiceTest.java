@@ -128,6 +128,24 @@ public class LocationServiceTest extends AppTestCase {
         assertFalse(broadcastSent(Constants.LOCATION_RECEIVER));
     }
 
+    @Test
+    public void aStudentBoardingWhereTheBusStandsGoesOutAtZeroSpeed() {
+        signedIn().putBoolean(SessionConstant.IS_TRACKING, true);
+        start();
+        fix(0, 0, 5);
+        // The bus stands at a stop; a coarse fix (dropped) comes in between, then the same place
+        // again, where a student boards.
+        fix(100, 100, 5);
+        fix(400, 100, 80);
+        fix(100, 100, 5);
+        app.sendBroadcast(new Intent(Constants.STUDENT_PICKUP_DROP_ACTION)
+                .putExtra("tripId", "3100012").putExtra("studentId", "501"));
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("the pickup", () -> records().stream().anyMatch(r -> r.endsWith(",3100012,501")));
+        String pickup = records().stream().filter(r -> r.endsWith(",3100012,501")).findFirst().get();
+        assertEquals(pickup, "0.0", pickup.split(",")[6]);
+    }
+
     private ServiceController<?> start() {
         long runs = timerRuns();
         ServiceController<?> service = startService(new Intent(app, LocationService.class));
