@@ -170,10 +170,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         });
 
         // onCreate always builds mGoogleApiClient and runs before this, so it is not null here.
+        // While it is still connecting, connect() does nothing and onConnected requests the updates.
         if (mGoogleApiClient.isConnected()) {
             createLocationRequest();
         } else {
-            buildGoogleApiClient();
+            mGoogleApiClient.connect();
         }
 
         return START_STICKY;
@@ -428,9 +429,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Registered once in onCreate, so unregistered once here. The service restarts itself
-        // while tracking is on.
+        // Registered once in onCreate, so unregistered once here. Updates, client and timer end
+        // with this service; when it restarts itself while tracking is on, the new one starts them.
         unregisterReceiver(mBroadcastReceiver);
+        disconnectGoogleClient();
+        stopTimer();
         if (helper.getBoolean("isTracking")) {
             startService();
         }
@@ -522,7 +525,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
 
     public void disconnectGoogleClient() {
-        if (mFusedProviderClient != null)
+        // No callback before the first connect: nothing was requested, and Play services refuses
+        // a null callback.
+        if (mFusedProviderClient != null && locationCallback != null)
             mFusedProviderClient.removeLocationUpdates(locationCallback);
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();

@@ -129,6 +129,22 @@ public class LocationServiceTest extends AppTestCase {
     }
 
     @Test
+    public void aServiceStoppedAndStartedAgainHandlesEachFixOnce() {
+        signedIn().putBoolean(SessionConstant.IS_TRACKING, true);
+        // Stopped once before its client connected, then once while running.
+        startService(new Intent(app, LocationService.class)).destroy();
+        start().destroy();
+        start();
+        fix(0, 0, 5);
+        fix(100, 100, 5);
+        shadowOf(app).clearBroadcastIntents();
+        fix(250, 150, 5);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(intent -> Constants.LOCATION_RECEIVER.equals(intent.getAction())).count());
+        assertEquals(Constants.ON, nextRecord(1)[9]);
+    }
+
+    @Test
     public void aStudentBoardingWhereTheBusStandsGoesOutAtZeroSpeed() {
         signedIn().putBoolean(SessionConstant.IS_TRACKING, true);
         start();
