@@ -270,7 +270,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         buildGoogleApiClient();
     }
 
-    public void findLocation(Location location, String tripId, String studentId, boolean isStudentTrip) {
+    public synchronized void findLocation(Location location, String tripId, String studentId, boolean isStudentTrip) {
         perLocation = curLocation;
         curLocation = location;
 
@@ -396,7 +396,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private int DifferenceBetweenAngles(int angle0, int angle1) {
-        return Math.abs(angle1 - angle0);
+        int difference = Math.abs(angle1 - angle0);
+        return Math.min(difference, 360 - difference);
     }
 
     public String getSpeed(Location location) {
@@ -514,10 +515,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         new LatLng(curLocationAngel.getLatitude(), curLocationAngel.getLongitude()));
             }
         }
-        // computeHeading gives degrees between -180 and 180, and the difference is taken raw.
-        // Going from 175 to -178 gives 353 and counts as a turn, while 5 to 14 gives 9 and does
-        // not. Only turns of 10 degrees or more reach findLocation from here; the 30-second timer
-        // covers straight driving.
+        // computeHeading gives degrees between -180 and 180, and the difference is taken the short
+        // way round: going from 175 to -178 gives 7 and 5 to 14 gives 9, neither a turn. Only turns
+        // of 10 degrees or more reach findLocation from here; the 30-second timer covers straight
+        // driving.
         if (DifferenceBetweenAngles(perAngleData, curAngleData) >= 10) {
             findLocation(location, "0", "0", false);
         }
