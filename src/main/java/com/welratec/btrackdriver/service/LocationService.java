@@ -170,10 +170,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         });
 
         // onCreate always builds mGoogleApiClient and runs before this, so it is not null here.
+        // While it is still connecting, connect() does nothing and onConnected requests the updates.
         if (mGoogleApiClient.isConnected()) {
             createLocationRequest();
         } else {
-            buildGoogleApiClient();
+            mGoogleApiClient.connect();
         }
 
         return START_STICKY;
@@ -269,7 +270,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         buildGoogleApiClient();
     }
 
-    public void findLocation(Location location, String tripId, String studentId, boolean isStudentTrip) {
+    public synchronized void findLocation(Location location, String tripId, String studentId, boolean isStudentTrip) {
         perLocation = curLocation;
         curLocation = location;
 
@@ -395,7 +396,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private int DifferenceBetweenAngles(int angle0, int angle1) {
-        return Math.abs(angle1 - angle0);
+        int difference = Math.abs(angle1 - angle0);
+        return Math.min(difference, 360 - difference);
     }
 
     public String getSpeed(Location location) {
@@ -428,9 +430,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Registered once in onCreate, so unregistered once here. The service restarts itself
-        // while tracking is on.
+        // Registered once in onCreate, so unregistered once here. Updates, client and timer end
+        // with this service; when it restarts itself while tracking is on, the new one starts them.
         unregisterReceiver(mBroadcastReceiver);
+        disconnectGoogleClient();
+        stopTimer();
         if (helper.getBoolean("isTracking")) {
             startService();
         }
@@ -486,10 +490,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
             // This is the spherical law of cosines, using 57.2958 degrees per radian and an earth
             // radius of 6378.70 km. Each array is the {latitude, longitude} of one point, and the
-            // result is in meters.
+            // result is in meters. For equal points rounding can put the cosine just above 1, where
+            // acos gives NaN, so it is held at 1.
             double dlong = (lat_a[1] / 57.2958) - (lng_a[1] / 57.2958);
             distance = (Math.sin(lat_a[0] / 57.2958) * Math.sin(lng_a[0] / 57.2958) + Math.cos(lat_a[0] / 57.2958) * Math.cos(lng_a[0] / 57.2958) * Math.cos(dlong));
-            distance = (Math.acos(distance)) * 6378.70;
+            distance = (Math.acos(Math.min(distance, 1.0))) * 6378.70;
 
         } catch (Exception e) {
             System.out.println("Exception in meterFromLatLng()....." + e.getMessage());
@@ -510,10 +515,10 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                         new LatLng(curLocationAngel.getLatitude(), curLocationAngel.getLongitude()));
             }
         }
-        // computeHeading gives degrees between -180 and 180, and the difference is taken raw.
-        // Going from 175 to -178 gives 353 and counts as a turn, while 5 to 14 gives 9 and does
-        // not. Only turns of 10 degrees or more reach findLocation from here; the 30-second timer
-        // covers straight driving.
+        // computeHeading gives degrees between -180 and 180, and the difference is taken the short
+        // way round: going from 175 to -178 gives 7 and 5 to 14 gives 9, neither a turn. Only turns
+        // of 10 degrees or more reach findLocation from here; the 30-second timer covers straight
+        // driving.
         if (DifferenceBetweenAngles(perAngleData, curAngleData) >= 10) {
             findLocation(location, "0", "0", false);
         }
@@ -521,7 +526,9 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
 
 
     public void disconnectGoogleClient() {
-        if (mFusedProviderClient != null)
+        // No callback before the first connect: nothing was requested, and Play services refuses
+        // a null callback.
+        if (mFusedProviderClient != null && locationCallback != null)
             mFusedProviderClient.removeLocationUpdates(locationCallback);
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
