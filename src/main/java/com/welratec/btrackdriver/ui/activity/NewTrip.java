@@ -115,6 +115,7 @@ public class NewTrip extends BaseActivity implements OnMapReadyCallback, GoogleM
     private AlertDialog alertDialog;
     private Marker marker;
     private MarkerOptions markerOptions;
+    private boolean isReceiverRegistered;
     // Receives location updates and reacts when the GPS provider is switched off
     private BroadcastReceiver locationChangeReceiver = new BroadcastReceiver() {
         @Override
@@ -200,10 +201,15 @@ public class NewTrip extends BaseActivity implements OnMapReadyCallback, GoogleM
     @Override
     protected void onResume() {
         super.onResume();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(Constants.LOCATION_RECEIVER);
-        intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-        registerReceiver(locationChangeReceiver, intentFilter);
+        // Registered once, on the first resume, and kept until onDestroy, so the path is still
+        // recorded while the screen is paused.
+        if (!isReceiverRegistered) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Constants.LOCATION_RECEIVER);
+            intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
+            registerReceiver(locationChangeReceiver, intentFilter);
+            isReceiverRegistered = true;
+        }
         // Redraws the recorded path when the screen becomes visible again.
         drawPoly();
     }
@@ -395,7 +401,11 @@ public class NewTrip extends BaseActivity implements OnMapReadyCallback, GoogleM
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        // Only fine location is requested, so the first result decides.
+        // An interrupted request (e.g. a second one while the first dialog is open) gives empty
+        // results and decides nothing. Only fine location is requested, so the first result
+        // decides.
+        if (grantResults.length == 0)
+            return;
         if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
             // True when the user denied without choosing not to be asked again, so a retry is
             // offered. Otherwise only the settings prompt remains.
@@ -496,9 +506,10 @@ public class NewTrip extends BaseActivity implements OnMapReadyCallback, GoogleM
             // The first usable fix closes the finding-location dialog opened in init.
             if (mProgressDialog.isShowing())
                 mProgressDialog.dismiss();
-            // Fixes with an accuracy of 60 m or worse are dropped entirely. The marker, path,
-            // lastLatLng and lastLocation then stay at the previous good fix.
-            if (location.getAccuracy() < 60.0) {
+            // Fixes with an accuracy of 60 m or worse, and any fix while there is no map yet, are
+            // dropped entirely. The marker, path, lastLatLng and lastLocation then stay at the
+            // previous good fix; onMapReady takes the latest fix once the map exists.
+            if (location.getAccuracy() < 60.0 && mGoogleMap != null) {
                 Double lat = location.getLatitude();
                 Double lng = location.getLongitude();
                 if(alPointLocation.size()>0)

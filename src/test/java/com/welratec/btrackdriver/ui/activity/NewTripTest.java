@@ -1,6 +1,10 @@
 package com.welratec.btrackdriver.ui.activity;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,6 +19,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class NewTripTest extends DriverDayTestCase {
 
@@ -73,6 +78,28 @@ public class NewTripTest extends DriverDayTestCase {
         EditText name = newTrip.findViewById(R.id.et_trip_name);
         name.onCreateInputConnection(new EditorInfo()).commitText("Tom's <route> & \"more\" 5% $2 \\ ₹3 ￥4", 1);
         assertEquals("Toms route  more 5 2  3 4", name.getText().toString());
+    }
+
+    @Test
+    public void offlineTheScreenHasNoMapAndTheFixesAreLeftOut() throws Exception {
+        startWith(trip(40, "Morning run", new int[]{120, 160}, null));
+        app.startService(new Intent(app, LocationService.class));
+        runStartedServices();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NewTrip newTrip = Robolectric.buildActivity(NewTrip.class).setup().get();
+        drive(3);
+        tap(newTrip.findViewById(R.id.btn_start_point));
+        assertEquals(newTrip.getString(R.string.location_was_not_found), toast());
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestDecidesNothing() throws Exception {
+        startWith(trip(40, "Morning run", new int[]{120, 160}, null));
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        NewTrip newTrip = Robolectric.buildActivity(NewTrip.class).setup().get();
+        newTrip.onRequestPermissionsResult(0, new String[0], new int[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(newTrip.isFinishing());
     }
 
     /** A tap on a view that the driver can see. */
