@@ -51,6 +51,7 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
     TextView tvNoData;
     private int sPointId, sTripId;
     private SearchAdapter adapter;
+    private Disposable disposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +105,9 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
             @Override
             public boolean onQueryTextSubmit(String text) {
 
-                // Completing the subject ends the stream. debounce still emits its pending last
-                // text, but later typing never reaches getData.
-                subject.onComplete();
+                // The submitted text goes through debounce like typing, and the stream stays open
+                // for later changes.
+                subject.onNext(text);
 
                 searchView.clearFocus();
                 return true;
@@ -134,8 +135,10 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
     }
 
     public void getData(String query) {
-        // Old results and the no-data label are cleared before each request. Results are added on
-        // success, never merged by query.
+        // Old results and the no-data label are cleared before each request, and a request still
+        // in flight is cancelled, so only the latest query's results are shown.
+        if (disposable != null)
+            disposable.dispose();
         tvNoData.setVisibility(View.INVISIBLE);
         if (adapter != null)
             adapter.clear();
@@ -145,7 +148,7 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
 
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        disposable = d;
                     }
 
                     @Override
@@ -181,6 +184,13 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
                         serverErrorToast();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
     }
 
     @Override

@@ -36,6 +36,10 @@ public class SearchStudentTest extends TripTestBase {
     /** Types the text and lets a second pass: the 300 ms debounce, and any request it makes. */
     private void type(String text) {
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery(text, false);
+        aSecond();
+    }
+
+    private void aSecond() {
         long end = System.currentTimeMillis() + 1000;
         waitFor("a second", () -> System.currentTimeMillis() > end);
     }
@@ -58,6 +62,31 @@ public class SearchStudentTest extends TripTestBase {
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals(509, shadowOf(screen).getResultIntent().getIntExtra("studentId", 0));
+    }
+
+    @Test
+    public void afterTheSearchKeyAnEditedQuerySearchesAgain() throws Exception {
+        open();
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery("Kap", true);
+        waitFor("the matches", () -> !rows(list).isEmpty());
+        type("Kabi");
+        List<List<String>> kabir = Collections.singletonList(Arrays.asList("Kabir Trivedi", "6 Std", "B Div"));
+        waitFor("the new matches", () -> rows(list).equals(kabir));
+    }
+
+    @Test
+    public void aQueryExtendedWhileItsSearchRunsShowsOnlyTheNewAnswer() throws Exception {
+        open();
+        SearchView search = screen.findViewById(R.id.search_view);
+        // Both texts pass the debounce before the main thread starts either search.
+        search.setQuery("Kap", false);
+        Thread.sleep(400);
+        search.setQuery("Kapu", false);
+        Thread.sleep(400);
+        waitFor("the no-data text", () -> screen.findViewById(R.id.tv_no_data).isShown());
+        aSecond();
+        assertTrue(rows(list).isEmpty());
+        assertTrue(screen.findViewById(R.id.tv_no_data).isShown());
     }
 
     @Test
