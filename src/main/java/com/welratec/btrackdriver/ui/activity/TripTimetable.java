@@ -73,6 +73,9 @@ public class TripTimetable extends BaseActivity implements TripOverviewAdapter.o
      */
     private void getLatestTripData() {
         if (isInternetAvailable()) {
+            // A request still pending from an earlier fetch is cancelled: the new one replaces it.
+            if (disposable != null)
+                disposable.dispose();
             panelProgressbar.setVisibility(View.VISIBLE);
             getRemote().getLatestTripData("getDriverNextTrip",
                     getHelper().getInt("driverid"))
@@ -81,9 +84,7 @@ public class TripTimetable extends BaseActivity implements TripOverviewAdapter.o
                     .subscribe(new Observer<ApiResponse<TripOverviewItem>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-                            // Kept so onDestroy can cancel a pending response. Each fetch
-                            // overwrites it, so after a refresh only the latest request is
-                            // cancelled.
+                            // Kept so the next fetch or onDestroy can cancel a pending response.
                             disposable = d;
                         }
 
@@ -126,7 +127,7 @@ public class TripTimetable extends BaseActivity implements TripOverviewAdapter.o
 
                         @Override
                         public void onError(Throwable e) {
-                            showProgressDialog(false);
+                            panelProgressbar.setVisibility(View.GONE);
                             makeToast(getString(R.string.oops_something_wrong_server));
                         }
 

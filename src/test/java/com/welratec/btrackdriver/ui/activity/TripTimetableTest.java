@@ -8,8 +8,12 @@ import com.welratec.btrackdriver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
@@ -54,5 +58,32 @@ public class TripTimetableTest extends DriverDayTestCase {
         waitFor("the trip", () -> list.getChildCount() == 1);
         assertEquals("Late run", text(list.getChildAt(0), R.id.tv_trip_name));
         assertEquals(View.GONE, timetable.findViewById(R.id.txtNoData).getVisibility());
+    }
+
+    @Test
+    public void aFailedFetchHidesTheProgressPanel() throws Exception {
+        startWith(trip(40, "Morning run", new int[]{60, 100}, null));
+        backend.stop();
+        TripTimetable timetable = Robolectric.buildActivity(TripTimetable.class).setup().get();
+        waitFor("the error", () -> timetable.getString(R.string.oops_something_wrong_server).equals(toast()));
+        assertEquals(View.GONE, timetable.findViewById(R.id.panel_progressbar).getVisibility());
+    }
+
+    @Test
+    public void leavingAfterPullsWhileAFetchIsPendingLeavesNoAnswerToCrashOn() throws Exception {
+        startWith(trip(40, "Morning run", new int[]{60, 100}, null));
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            ActivityController<TripTimetable> timetable = Robolectric.buildActivity(TripTimetable.class).setup();
+            pull(timetable.get().findViewById(R.id.swipe_refresh));
+            pull(timetable.get().findViewById(R.id.swipe_refresh));
+            timetable.pause().stop().destroy();
+            long end = System.currentTimeMillis() + 1000;
+            waitFor("the answers", () -> System.currentTimeMillis() > end);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(null);
+        }
+        assertEquals(Collections.emptyList(), crashes);
     }
 }
