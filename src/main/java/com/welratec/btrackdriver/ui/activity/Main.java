@@ -116,6 +116,7 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
     private Disposable disposable;
     private Disposable tripTimerDisposable;
     private Disposable tripPointTimerDisposable;
+    private Disposable visitedPointDisposable;
     private boolean isFirstTimeCall;
     private Unbinder unbinder;
     private int mTripDefinitionId;
@@ -376,10 +377,10 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
                     observable.subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new Observer<ApiResponse<TripRunningItem>>() {
-                                // No disposable is kept for this request, so it is not cancelled
-                                // when the screen pauses or is destroyed.
+                                // Kept so onDestroy can cancel a pending response.
                                 @Override
                                 public void onSubscribe(Disposable d) {
+                                    visitedPointDisposable = d;
                                 }
 
                                 @Override
@@ -570,7 +571,9 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
         if (disposable != null) {
             disposable.dispose();
         }
-
+        if (visitedPointDisposable != null) {
+            visitedPointDisposable.dispose();
+        }
     }
 
     @SuppressLint("InflateParams")
