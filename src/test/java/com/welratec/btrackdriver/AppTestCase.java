@@ -90,7 +90,8 @@ public abstract class AppTestCase {
                 "com.welratec.btrackdriver.database.AppDatabase",
                 "com.welratec.btrackdriver.database.LocationDataDatabase",
                 "com.welratec.btrackdriver.service.LocationService",
-                "com.squareup.picasso.Picasso");
+                "com.squareup.picasso.Picasso",
+                "com.google.android.play.core.appupdate.AppUpdateManager");
         // The system creates the manifest's providers when the process starts; Robolectric does not.
         Robolectric.setupContentProvider(PicassoProvider.class, app.getPackageName() + ".com.squareup.picasso");
         MyRetrofit.BASE_URL = "http://www.tracking-service.example/";

@@ -48,6 +48,15 @@ public class Task<TResult> {
         return this;
     }
 
+    public Task<TResult> addOnFailureListener(final OnFailureListener listener) {
+        post(() -> {
+            if (exception != null) {
+                listener.onFailure(exception);
+            }
+        });
+        return this;
+    }
+
     public Task<TResult> addOnCompleteListener(final OnCompleteListener<TResult> listener) {
         post(() -> listener.onComplete(this));
         return this;

@@ -79,8 +79,8 @@ public class Splash extends BaseActivity {
     }
 
     /**
-     * Routing waits while an update is available or a developer-triggered one is in progress. If
-     * that update does not allow IMMEDIATE, neither the update flow nor init() runs.
+     * Routing waits while an update is available or a developer-triggered one is in progress and
+     * the IMMEDIATE flow starts. Otherwise, and when the store cannot be asked, init() routes on.
      */
     private void checkForUpdate() {
         if (isInternetAvailable()) {
@@ -98,12 +98,15 @@ public class Splash extends BaseActivity {
                             updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_CODE_UPDATE_APP);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
+                            init();
                         }
+                    } else {
+                        init();
                     }
                 } else {
                     init();
                 }
-            });
+            }).addOnFailureListener(e -> init());
         } else {
             showRetryDialog();
         }

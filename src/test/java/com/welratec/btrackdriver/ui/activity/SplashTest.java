@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.welratec.btrackdriver.R;
 import com.welratec.btrackdriver.extra.SessionConstant;
 
@@ -34,6 +36,15 @@ public class SplashTest extends SignInTestCase {
         assertEquals(Login.class.getName(), nextScreen());
         session().putBoolean(SessionConstant.LOGINVISITED, true);
         assertEquals(Otp.class.getName(), nextScreen());
+    }
+
+    @Test
+    public void updateWithoutImmediateFlowOrFailedStoreQueryStillRoutes() {
+        activated();
+        AppUpdateManager.availability = UpdateAvailability.UPDATE_AVAILABLE;
+        assertEquals(Login.class.getName(), nextScreen());
+        AppUpdateManager.failure = new Exception("The app was not installed from the store");
+        assertEquals(Login.class.getName(), nextScreen());
     }
 
     @Test

@@ -1,18 +1,19 @@
 // Stand-in for com.google.android.play.core.appupdate.AppUpdateInfo (Play Core in-app update, which
-// needs the Play Store app). The stand-in store never has an update.
+// needs the Play Store app). The stand-in store allows no update type.
 package com.google.android.play.core.appupdate;
 
-import com.google.android.play.core.install.model.UpdateAvailability;
-
 public class AppUpdateInfo {
-    AppUpdateInfo() {
+    private final int availability;
+
+    AppUpdateInfo(int availability) {
+        this.availability = availability;
     }
 
     public int updateAvailability() {
-        return UpdateAvailability.UPDATE_NOT_AVAILABLE;
+        return availability;
     }
 
-    /** No update type is allowed while there is no update. */
+    /** No update type is allowed: the stand-in store installs nothing. */
     public boolean isUpdateTypeAllowed(int appUpdateType) {
         return false;
     }
