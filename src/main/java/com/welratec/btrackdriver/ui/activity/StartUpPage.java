@@ -98,8 +98,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
             }
 
         }
-        // init() runs even after the redirect above. It also records the package name in the
-        // session.
+        // init() runs even after the redirect above, which it does not repeat. It also records the
+        // package name in the session.
         init();
         miConfigure();
         edtServerName.setOnEditorActionListener(this);
@@ -115,7 +115,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     }
 
     private void init() {
-        if (getHelper().getBoolean(SessionConstant.ISUSERACTIVATE)) {
+        if (!isFinishing() && getHelper().getBoolean(SessionConstant.ISUSERACTIVATE)) {
             Intent intent = new Intent(this, Login.class);
             startActivity(intent);
             finish();
@@ -180,8 +180,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     }
 
     /**
-     * Only the first ActivationItem of a SUCCESS response is used. An empty list throws from
-     * get(0).
+     * Only the first ActivationItem of a SUCCESS response is used. An empty list is an invalid
+     * server name.
      */
     private void getToConnectStatus(String key) {
         getRemote().getToConnectStatus("getToConnectStatus", key)
@@ -197,7 +197,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                         showProgressDialog(false);
                         if (result != null) {
                             if (result.getResult().equals("SUCCESS")) {
-                                if (result.getData() != null) {
+                                if (result.getData() != null && !result.getData().isEmpty()) {
                                     ArrayList<ActivationItem> activationItems = result.getData();
                                     showProgressDialog(false);
                                     String servername = activationItems.get(0).getServername();

@@ -8,13 +8,21 @@ import android.telephony.TelephonyManager;
 import com.welratec.btrackdriver.R;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
+import com.welratec.btrackdriver.remote.MyRetrofit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +72,33 @@ public class StartUpPageTest extends SignInTestCase {
         assertTrue(visibleTexts(dialog().getWindow().getDecorView()).contains(app.getString(R.string.permission_denied_message)));
         assertFalse(page.isFinishing());
         assertNull(nextStarted());
+    }
+
+    @Test
+    public void activatedDeviceOpensLoginOnce() {
+        activated();
+        StartUpPage again = Robolectric.buildActivity(StartUpPage.class).setup().get();
+        assertTrue(again.isFinishing());
+        assertEquals(Login.class.getName(), nextStarted().getComponent().getClassName());
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void successWithoutAServerIsAnInvalidKey() {
+        serverAnswers("{\"RESULT\": \"SUCCESS\", \"MSG\": \"\", \"DATA\": []}");
+        shadowOf(app).grantPermissions(PERMISSIONS);
+        answer(PackageManager.PERMISSION_GRANTED);
+        waitFor("the answer", () -> app.getString(R.string.invalid_server_name).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(page.isFinishing());
+        assertFalse(session().getBoolean(SessionConstant.ISUSERACTIVATE));
+    }
+
+    /** The server's answer to every request, in place of the stand-in's. */
+    private void serverAnswers(String json) {
+        MyRetrofit.retrofit = MyRetrofit.getInstance(app).newBuilder().client(new OkHttpClient.Builder()
+                .addInterceptor(chain -> new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1)
+                        .code(200).message("OK").body(ResponseBody.create(MediaType.get("application/json"), json)).build())
+                .build()).build();
     }
 
     /** The system's answer to the permission request, as it delivers it. */
