@@ -623,6 +623,7 @@ public class Otp extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
+						showProgressDialog(false);
 						makeToast(getString(R.string.try_again));
 					}
 				});

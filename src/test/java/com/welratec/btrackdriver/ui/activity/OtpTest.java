@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.welratec.btrackdriver.R;
 import com.welratec.btrackdriver.extra.SessionConstant;
@@ -16,7 +17,9 @@ import com.welratec.btrackdriver.extra.SessionHelper;
 import com.welratec.btrackdriver.receiver.DeviceAdmin;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Locale;
@@ -62,6 +65,18 @@ public class OtpTest extends SignInTestCase {
         otp.findViewById(R.id.btn_verify).performClick();
         waitFor("the sign-in", () -> session().getBoolean(SessionConstant.ISLOGIN));
         assertEquals(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN, nextStarted().getAction());
+    }
+
+    @Test
+    public void failedTokenFetchClosesTheProgress() {
+        Otp otp = openOtp(PASSWORD_DRIVER);
+        // Firebase not set up in this process: the token fetch throws IllegalStateException.
+        ReflectionHelpers.setStaticField(FirebaseApp.class, "defaultApp", null);
+        ((EditText) otp.findViewById(R.id.edt_password)).setText("bus2024");
+        otp.findViewById(R.id.btn_verify).performClick();
+        waitFor("the failure", () -> app.getString(R.string.try_again).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(session().getBoolean(SessionConstant.ISLOGIN));
     }
 
     @Test
