@@ -92,6 +92,7 @@ public class Otp extends BaseActivity {
 	private static final int REQUEST_CODE = 0;
 	private static int time = 60000;
 	private static CountDownTimer countDownTimer;
+	private Disposable disposable;
 
 	@BindView(R.id.iv_logo)
 	ImageView ivLogo;
@@ -304,6 +305,9 @@ public class Otp extends BaseActivity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		if (disposable != null) {
+			disposable.dispose();
+		}
 		if (getHelper().getBoolean(SessionConstant.LOGINVISITED) && !getHelper().getBoolean(SessionConstant.ISLOGIN)) {
 			getHelper().putBoolean(SessionConstant.LOGINVISITED, false);
 		}
@@ -325,7 +329,7 @@ public class Otp extends BaseActivity {
 
 			@Override
 			public void onSubscribe(Disposable d) {
-
+				disposable = d;
 			}
 
 			@Override
@@ -531,7 +535,7 @@ public class Otp extends BaseActivity {
 
 			@Override
 			public void onSubscribe(Disposable d) {
-
+				disposable = d;
 			}
 
 			@Override
@@ -613,6 +617,7 @@ public class Otp extends BaseActivity {
 						.observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
 					@Override
 					public void onSubscribe(Disposable d) {
+						disposable = d;
 					}
 
 					@Override

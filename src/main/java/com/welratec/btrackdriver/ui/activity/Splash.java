@@ -57,6 +57,7 @@ public class Splash extends BaseActivity {
     private String sUserLanguageCode = "en";
     private AppUpdateManager updateManager;
     private static final int REQUEST_CODE_UPDATE_APP = 1001;
+    private Disposable disposable;
 
 
     @Override
@@ -195,7 +196,7 @@ public class Splash extends BaseActivity {
                     .subscribe(new Observer<ApiResponse<ArrayList<JsonObject>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -455,6 +456,14 @@ public class Splash extends BaseActivity {
         AlertDialog alert = builder.create();
         alert.setTitle(getString(R.string.server_unreachable));
         alert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override

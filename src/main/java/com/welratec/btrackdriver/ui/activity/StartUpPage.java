@@ -59,6 +59,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     @BindView(R.id.tv_mobile_no)
     TextView tvMobileNo;
     private String sActivationKey;
+    private Disposable disposable;
     /**
      * All three must be granted before activation is attempted. The IMEI stored on success needs
      * READ_PHONE_STATE.
@@ -190,6 +191,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                 .subscribe(new Observer<ApiResponse<ArrayList<ActivationItem>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
@@ -246,6 +248,13 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                 });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
+    }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
