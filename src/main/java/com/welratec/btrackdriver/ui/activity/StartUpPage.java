@@ -140,8 +140,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
         Utility.hideKeyboard(this, edtServerName);
         if (isInternetAvailable()) {
             showProgressDialog(true);
-            // The untrimmed text is sent, while the trimmed key is what gets stored on success.
-            getToConnectStatus(edtServerName.getText().toString());
+            // The trimmed key is sent, and is what gets stored on success.
+            getToConnectStatus(edtServerName.getText().toString().trim());
         } else
             openSettingDialog();
     }
@@ -150,11 +150,10 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first result is checked. Given the order of permissionList, that is
-            // READ_PHONE_STATE.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Activation goes on only once all of permissionList is granted.
+            if (grantResults.length > 0 && Utility.hasPermission(this, permissionList)) {
                 callActivationUrlTask();
-            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0) {
                 // The rationale dialog appears only while the system still allows asking again.
                 // After "don't ask again" the user is sent to the settings prompt instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -169,8 +168,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                         dialogInterface.dismiss();
                         ActivityCompat.requestPermissions(StartUpPage.this, permissionList, REQUEST_PERMISSION);
                     });
-                    mBuilder.show();
                     mBuilder.setCancelable(false);
+                    mBuilder.show();
 
                 } else {
                     promptSettings(getString(R.string.unable_to_get_login_permission), getString(R.string.denied_permission_for_login));
