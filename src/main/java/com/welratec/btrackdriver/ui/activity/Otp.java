@@ -380,7 +380,7 @@ public class Otp extends BaseActivity {
 								try {
 									String failMessage = response.message;
 									String huhu = "Oops!Something wrong with server.";
-									if (!failMessage.equalsIgnoreCase("")) {
+									if (failMessage != null && !failMessage.equalsIgnoreCase("")) {
 										huhu = failMessage;
 									}
 									if (response.lngCode != null) {
@@ -389,6 +389,8 @@ public class Otp extends BaseActivity {
 									if (!sUserLanguageCode.equals("en")) {
 										if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
 											makeLongToast(response.lngMessage != null ? response.lngMessage : huhu);
+										} else {
+											makeLongToast(huhu);
 										}
 									} else {
 										makeLongToast(huhu);
@@ -430,7 +432,7 @@ public class Otp extends BaseActivity {
 								break;
 							default:
 								String message = response.getMessage();
-								if (message.equalsIgnoreCase("")) {
+								if (message == null || message.equalsIgnoreCase("")) {
 									message = "Oops!Something wrong with server.";
 								}
 								makeLongToast(message);
@@ -583,7 +585,7 @@ public class Otp extends BaseActivity {
 								break;
 							default:
 								String message = response.getMessage();
-								if (message.equalsIgnoreCase("")) {
+								if (message == null || message.equalsIgnoreCase("")) {
 									message = "Oops!Something wrong with server.";
 								}
 								makeLongToast(message);

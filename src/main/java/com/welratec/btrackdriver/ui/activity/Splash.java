@@ -334,22 +334,21 @@ public class Splash extends BaseActivity {
                                                 showLicenceDialog(result.getLicence());
                                             } else {
                                                 String message = result.message;
-                                                // A null message throws here and is caught below, so
-                                                // no toast appears.
-                                                if (message.equalsIgnoreCase(""))
+                                                if (message == null || message.equalsIgnoreCase(""))
                                                     message = "Oops!Something wrong with server.";
 
                                                 if (result.lngCode != null)
                                                     sUserLanguageCode = result.lngCode;
 
-                                                // For a non-English code, a toast appears only if
-                                                // the device has that language. Otherwise nothing is
-                                                // shown.
+                                                // For a non-English code, the translated message
+                                                // is shown only if the device has that language.
                                                 if (!sUserLanguageCode.equals("en")) {
                                                     if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
                                                         if (result.lngMessage != null) {
                                                             message = result.lngMessage;
                                                         }
+                                                        makeLongToast(message);
+                                                    } else {
                                                         makeLongToast(message);
                                                     }
                                                 } else {
