@@ -350,7 +350,7 @@ public class Otp extends BaseActivity {
 								getHelper().putBoolean(SessionConstant.ISLOGIN, true);
 								getHelper().putBoolean("isLicence", true);
 								getHelper().putBoolean("isDeviceActive", true);
-								if (response.getData().get(0).has("USERTIMEZONE")) {
+								if (response.getData() != null && !response.getData().isEmpty() && response.getData().get(0).has("USERTIMEZONE")) {
 									getHelper().putString(SessionConstant.USERTIMEZONE, response.getData().get(0).get("USERTIMEZONE").getAsString());
 									VTSApplication.getInstance().setUserTimeZone();
 								}

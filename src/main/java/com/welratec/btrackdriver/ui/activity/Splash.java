@@ -208,14 +208,13 @@ public class Splash extends BaseActivity {
 
                                 showProgressDialog(false);
 
-                                if (result==null) {
+                                if (result==null || result.getResult()==null) {
                                     showServerUnreachableDialog();
                                     return;
                                 }
 
                                 // Server result strings map to local codes: SUCCESS 0, UPDATE 1,
-                                // BLOCK 2, FAIL 3, INVALID 4. A null result string throws here and
-                                // ends in the catch below with the "error" toast.
+                                // BLOCK 2, FAIL 3, INVALID 4.
                                 switch (result.getResult()) {
                                     case "SUCCESS":
                                         iStatus = 0;
@@ -242,9 +241,9 @@ public class Splash extends BaseActivity {
                                             sUserLanguageCode = result.lngCode;
                                         getHelper().putBoolean(SessionConstant.ISLOGIN, true);
                                         getHelper().putBoolean("isLicence", true);
-                                        // Only the first data row is read. An empty data list
-                                        // throws and ends in the same catch.
-                                        if (result.getData().get(0).has("USERTIMEZONE")) {
+                                        // Only the first data row is read; an empty data list
+                                        // leaves the stored zone as it is.
+                                        if (result.getData() != null && !result.getData().isEmpty() && result.getData().get(0).has("USERTIMEZONE")) {
                                             getHelper().putString(SessionConstant.USERTIMEZONE, result.getData().get(0).get("USERTIMEZONE").getAsString());
                                             // The zone is stored first so the application reads
                                             // the new value from the session.
@@ -363,12 +362,11 @@ public class Splash extends BaseActivity {
                                     case 4://InValid
                                         // App credential invalid, go back to login
                                         makeLongToast(result.getMessage());
-                                        // Login opens without finishing this activity, so Splash
-                                        // stays on the back stack.
                                         openNewActivity(Login.class);
+                                        finish();
                                         break;
                                     default:
-                                        if (result.getMessage().equalsIgnoreCase(""))
+                                        if ("".equalsIgnoreCase(result.getMessage()))
                                             getResources().getString(R.string.oops_something_wrong_server);
                                         showServerUnreachableDialog();
 
