@@ -92,6 +92,7 @@ public class Otp extends BaseActivity {
 	private static final int REQUEST_CODE = 0;
 	private static int time = 60000;
 	private static CountDownTimer countDownTimer;
+	private Disposable disposable;
 
 	@BindView(R.id.iv_logo)
 	ImageView ivLogo;
@@ -304,6 +305,9 @@ public class Otp extends BaseActivity {
 		if (countDownTimer != null) {
 			countDownTimer.cancel();
 		}
+		if (disposable != null) {
+			disposable.dispose();
+		}
 		if (getHelper().getBoolean(SessionConstant.LOGINVISITED) && !getHelper().getBoolean(SessionConstant.ISLOGIN)) {
 			getHelper().putBoolean(SessionConstant.LOGINVISITED, false);
 		}
@@ -325,7 +329,7 @@ public class Otp extends BaseActivity {
 
 			@Override
 			public void onSubscribe(Disposable d) {
-
+				disposable = d;
 			}
 
 			@Override
@@ -346,7 +350,7 @@ public class Otp extends BaseActivity {
 								getHelper().putBoolean(SessionConstant.ISLOGIN, true);
 								getHelper().putBoolean("isLicence", true);
 								getHelper().putBoolean("isDeviceActive", true);
-								if (response.getData().get(0).has("USERTIMEZONE")) {
+								if (response.getData() != null && !response.getData().isEmpty() && response.getData().get(0).has("USERTIMEZONE")) {
 									getHelper().putString(SessionConstant.USERTIMEZONE, response.getData().get(0).get("USERTIMEZONE").getAsString());
 									VTSApplication.getInstance().setUserTimeZone();
 								}
@@ -376,7 +380,7 @@ public class Otp extends BaseActivity {
 								try {
 									String failMessage = response.message;
 									String huhu = "Oops!Something wrong with server.";
-									if (!failMessage.equalsIgnoreCase("")) {
+									if (failMessage != null && !failMessage.equalsIgnoreCase("")) {
 										huhu = failMessage;
 									}
 									if (response.lngCode != null) {
@@ -385,6 +389,8 @@ public class Otp extends BaseActivity {
 									if (!sUserLanguageCode.equals("en")) {
 										if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
 											makeLongToast(response.lngMessage != null ? response.lngMessage : huhu);
+										} else {
+											makeLongToast(huhu);
 										}
 									} else {
 										makeLongToast(huhu);
@@ -426,7 +432,7 @@ public class Otp extends BaseActivity {
 								break;
 							default:
 								String message = response.getMessage();
-								if (message.equalsIgnoreCase("")) {
+								if (message == null || message.equalsIgnoreCase("")) {
 									message = "Oops!Something wrong with server.";
 								}
 								makeLongToast(message);
@@ -531,7 +537,7 @@ public class Otp extends BaseActivity {
 
 			@Override
 			public void onSubscribe(Disposable d) {
-
+				disposable = d;
 			}
 
 			@Override
@@ -579,7 +585,7 @@ public class Otp extends BaseActivity {
 								break;
 							default:
 								String message = response.getMessage();
-								if (message.equalsIgnoreCase("")) {
+								if (message == null || message.equalsIgnoreCase("")) {
 									message = "Oops!Something wrong with server.";
 								}
 								makeLongToast(message);
@@ -613,6 +619,7 @@ public class Otp extends BaseActivity {
 						.observeOn(AndroidSchedulers.mainThread()).subscribe(new SingleObserver<String>() {
 					@Override
 					public void onSubscribe(Disposable d) {
+						disposable = d;
 					}
 
 					@Override
@@ -623,6 +630,7 @@ public class Otp extends BaseActivity {
 
 					@Override
 					public void onError(Throwable e) {
+						showProgressDialog(false);
 						makeToast(getString(R.string.try_again));
 					}
 				});

@@ -57,6 +57,7 @@ public class Splash extends BaseActivity {
     private String sUserLanguageCode = "en";
     private AppUpdateManager updateManager;
     private static final int REQUEST_CODE_UPDATE_APP = 1001;
+    private Disposable disposable;
 
 
     @Override
@@ -79,8 +80,8 @@ public class Splash extends BaseActivity {
     }
 
     /**
-     * Routing waits while an update is available or a developer-triggered one is in progress. If
-     * that update does not allow IMMEDIATE, neither the update flow nor init() runs.
+     * Routing waits while an update is available or a developer-triggered one is in progress and
+     * the IMMEDIATE flow starts. Otherwise, and when the store cannot be asked, init() routes on.
      */
     private void checkForUpdate() {
         if (isInternetAvailable()) {
@@ -98,12 +99,15 @@ public class Splash extends BaseActivity {
                             updateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, this, REQUEST_CODE_UPDATE_APP);
                         } catch (IntentSender.SendIntentException e) {
                             e.printStackTrace();
+                            init();
                         }
+                    } else {
+                        init();
                     }
                 } else {
                     init();
                 }
-            });
+            }).addOnFailureListener(e -> init());
         } else {
             showRetryDialog();
         }
@@ -192,7 +196,7 @@ public class Splash extends BaseActivity {
                     .subscribe(new Observer<ApiResponse<ArrayList<JsonObject>>>() {
                         @Override
                         public void onSubscribe(Disposable d) {
-
+                            disposable = d;
                         }
 
                         @Override
@@ -204,14 +208,13 @@ public class Splash extends BaseActivity {
 
                                 showProgressDialog(false);
 
-                                if (result==null) {
+                                if (result==null || result.getResult()==null) {
                                     showServerUnreachableDialog();
                                     return;
                                 }
 
                                 // Server result strings map to local codes: SUCCESS 0, UPDATE 1,
-                                // BLOCK 2, FAIL 3, INVALID 4. A null result string throws here and
-                                // ends in the catch below with the "error" toast.
+                                // BLOCK 2, FAIL 3, INVALID 4.
                                 switch (result.getResult()) {
                                     case "SUCCESS":
                                         iStatus = 0;
@@ -238,9 +241,9 @@ public class Splash extends BaseActivity {
                                             sUserLanguageCode = result.lngCode;
                                         getHelper().putBoolean(SessionConstant.ISLOGIN, true);
                                         getHelper().putBoolean("isLicence", true);
-                                        // Only the first data row is read. An empty data list
-                                        // throws and ends in the same catch.
-                                        if (result.getData().get(0).has("USERTIMEZONE")) {
+                                        // Only the first data row is read; an empty data list
+                                        // leaves the stored zone as it is.
+                                        if (result.getData() != null && !result.getData().isEmpty() && result.getData().get(0).has("USERTIMEZONE")) {
                                             getHelper().putString(SessionConstant.USERTIMEZONE, result.getData().get(0).get("USERTIMEZONE").getAsString());
                                             // The zone is stored first so the application reads
                                             // the new value from the session.
@@ -330,22 +333,21 @@ public class Splash extends BaseActivity {
                                                 showLicenceDialog(result.getLicence());
                                             } else {
                                                 String message = result.message;
-                                                // A null message throws here and is caught below, so
-                                                // no toast appears.
-                                                if (message.equalsIgnoreCase(""))
+                                                if (message == null || message.equalsIgnoreCase(""))
                                                     message = "Oops!Something wrong with server.";
 
                                                 if (result.lngCode != null)
                                                     sUserLanguageCode = result.lngCode;
 
-                                                // For a non-English code, a toast appears only if
-                                                // the device has that language. Otherwise nothing is
-                                                // shown.
+                                                // For a non-English code, the translated message
+                                                // is shown only if the device has that language.
                                                 if (!sUserLanguageCode.equals("en")) {
                                                     if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
                                                         if (result.lngMessage != null) {
                                                             message = result.lngMessage;
                                                         }
+                                                        makeLongToast(message);
+                                                    } else {
                                                         makeLongToast(message);
                                                     }
                                                 } else {
@@ -360,12 +362,11 @@ public class Splash extends BaseActivity {
                                     case 4://InValid
                                         // App credential invalid, go back to login
                                         makeLongToast(result.getMessage());
-                                        // Login opens without finishing this activity, so Splash
-                                        // stays on the back stack.
                                         openNewActivity(Login.class);
+                                        finish();
                                         break;
                                     default:
-                                        if (result.getMessage().equalsIgnoreCase(""))
+                                        if ("".equalsIgnoreCase(result.getMessage()))
                                             getResources().getString(R.string.oops_something_wrong_server);
                                         showServerUnreachableDialog();
 
@@ -452,6 +453,14 @@ public class Splash extends BaseActivity {
         AlertDialog alert = builder.create();
         alert.setTitle(getString(R.string.server_unreachable));
         alert.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null) {
+            disposable.dispose();
+        }
     }
 
     @Override

@@ -59,6 +59,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     @BindView(R.id.tv_mobile_no)
     TextView tvMobileNo;
     private String sActivationKey;
+    private Disposable disposable;
     /**
      * All three must be granted before activation is attempted. The IMEI stored on success needs
      * READ_PHONE_STATE.
@@ -98,8 +99,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
             }
 
         }
-        // init() runs even after the redirect above. It also records the package name in the
-        // session.
+        // init() runs even after the redirect above, which it does not repeat. It also records the
+        // package name in the session.
         init();
         miConfigure();
         edtServerName.setOnEditorActionListener(this);
@@ -115,7 +116,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     }
 
     private void init() {
-        if (getHelper().getBoolean(SessionConstant.ISUSERACTIVATE)) {
+        if (!isFinishing() && getHelper().getBoolean(SessionConstant.ISUSERACTIVATE)) {
             Intent intent = new Intent(this, Login.class);
             startActivity(intent);
             finish();
@@ -139,8 +140,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
         Utility.hideKeyboard(this, edtServerName);
         if (isInternetAvailable()) {
             showProgressDialog(true);
-            // The untrimmed text is sent, while the trimmed key is what gets stored on success.
-            getToConnectStatus(edtServerName.getText().toString());
+            // The trimmed key is sent, and is what gets stored on success.
+            getToConnectStatus(edtServerName.getText().toString().trim());
         } else
             openSettingDialog();
     }
@@ -149,11 +150,10 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_PERMISSION) {
-            // Only the first result is checked. Given the order of permissionList, that is
-            // READ_PHONE_STATE.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Activation goes on only once all of permissionList is granted.
+            if (grantResults.length > 0 && Utility.hasPermission(this, permissionList)) {
                 callActivationUrlTask();
-            } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
+            } else if (grantResults.length > 0) {
                 // The rationale dialog appears only while the system still allows asking again.
                 // After "don't ask again" the user is sent to the settings prompt instead.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
@@ -168,8 +168,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                         dialogInterface.dismiss();
                         ActivityCompat.requestPermissions(StartUpPage.this, permissionList, REQUEST_PERMISSION);
                     });
-                    mBuilder.show();
                     mBuilder.setCancelable(false);
+                    mBuilder.show();
 
                 } else {
                     promptSettings(getString(R.string.unable_to_get_login_permission), getString(R.string.denied_permission_for_login));
@@ -180,8 +180,8 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
     }
 
     /**
-     * Only the first ActivationItem of a SUCCESS response is used. An empty list throws from
-     * get(0).
+     * Only the first ActivationItem of a SUCCESS response is used. An empty list is an invalid
+     * server name.
      */
     private void getToConnectStatus(String key) {
         getRemote().getToConnectStatus("getToConnectStatus", key)
@@ -190,6 +190,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                 .subscribe(new Observer<ApiResponse<ArrayList<ActivationItem>>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
+                        disposable = d;
                     }
 
                     @Override
@@ -197,7 +198,7 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                         showProgressDialog(false);
                         if (result != null) {
                             if (result.getResult().equals("SUCCESS")) {
-                                if (result.getData() != null) {
+                                if (result.getData() != null && !result.getData().isEmpty()) {
                                     ArrayList<ActivationItem> activationItems = result.getData();
                                     showProgressDialog(false);
                                     String servername = activationItems.get(0).getServername();
@@ -246,6 +247,13 @@ public class StartUpPage extends BaseActivity implements TextView.OnEditorAction
                 });
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (disposable != null)
+            disposable.dispose();
+    }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
