@@ -53,8 +53,8 @@ public class LocationDataDatabase extends SQLiteOpenHelper {
 
 
     /**
-     * Runs only when driverDB.DB does not exist yet; schema edits reach installed copies only by
-     * raising the version passed to super above 1.
+     * Runs when driverDB.DB does not exist yet, and from onUpgrade once the old tables are dropped;
+     * schema edits reach installed copies only by raising the version passed to super above 1.
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
@@ -81,6 +81,7 @@ public class LocationDataDatabase extends SQLiteOpenHelper {
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TRIP_TEMP);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_STATUS);
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_TRIP_DETAIL);
+        onCreate(db);
     }
 
     /**

@@ -81,6 +81,17 @@ public class UserDataServiceTest extends AppTestCase {
         assertTrue(storedWindows().isEmpty());
     }
 
+    @Test
+    public void storesTheWindowsAgainAfterAnAppUpdateUpgradesTheDatabase() throws Exception {
+        trip31(20, 50, 240, 270);
+        signedIn();
+        // An installed database of version 1 opened by a later version of the app.
+        LocationDataDatabase database = LocationDataDatabase.getInstance(app);
+        database.onUpgrade(database.getWritableDatabase(), 1, 2);
+        new UserDataAlarmBroadCastReceiver().onReceive(app, new Intent(app, UserDataAlarmBroadCastReceiver.class));
+        waitFor("today's trip windows", () -> storedWindows().equals(windows));
+    }
+
     /** The half-hour refresh stores trip 31 timed so; the service's next check decides. */
     private void assertTracking(boolean tracking, int... minutes) throws Exception {
         trip31(minutes);
