@@ -23,7 +23,6 @@ public class ServerUtility {
     private static final String SERVER_UTILITY = "ServerUtility";
     private Context mContext;
     private Utility mUtility;
-    private String mHistoryData;
 
     public ServerUtility(Context context) {
         mContext = context;
@@ -51,7 +50,7 @@ public class ServerUtility {
 
                     // An empty table sends nothing.
                     if (gpsDataList.size() > 0) {
-                        sendGPSDataToServer(mTHistoryData.toString(), false, gpsDataList);
+                        sendGPSDataToServer(mTHistoryData.toString(), false, gpsDataList, null);
                     }
                     return Observable.just(list);
                 })
@@ -61,19 +60,17 @@ public class ServerUtility {
 
 
     /**
-     * historyData is what gets saved if this live send fails. It is held in a field, so a second
-     * call before the first send finishes replaces it.
+     * historyData is what gets saved if this live send fails.
      */
     public void setLiveData(String data, String historyData) {
-        mHistoryData = historyData;
-        sendGPSDataToServer(data, true, new ArrayList<GPSData>());
+        sendGPSDataToServer(data, true, new ArrayList<GPSData>(), historyData);
     }
 
     /**
      * type true means a live record and false means a history batch. list holds the rows to delete
-     * when a history batch is acknowledged.
+     * when a history batch is acknowledged; historyData is saved when a live record fails.
      */
-    private void sendGPSDataToServer(String data, boolean type, ArrayList<GPSData> list) {
+    private void sendGPSDataToServer(String data, boolean type, ArrayList<GPSData> list, String historyData) {
         Observable.fromCallable(() -> {
             return SocketConnection.getInstance(mContext).sendGPSDataOnServer(data);
         })
@@ -88,7 +85,7 @@ public class ServerUtility {
                         if (type) {
                             // A failed live send is saved as a new row for the next
                             // sendHistoryData.
-                            performLiveToHistoryOperation();
+                            performLiveToHistoryOperation(historyData);
                         } else {
                             // A failed history batch keeps its rows. Only the likely cause is
                             // logged.
@@ -105,9 +102,9 @@ public class ServerUtility {
                 .subscribe();
     }
 
-    private void performLiveToHistoryOperation() {
+    private void performLiveToHistoryOperation(String historyData) {
         GPSData data = new GPSData();
-        data.setData(mHistoryData);
+        data.setData(historyData);
         getDataBase().getGPSDataDao().insertGPSData(data);
         if (NetworkHelper.isNetworkAvailable(mContext)) {
             Log.d(SERVER_UTILITY, "Location Update (In Device), Server was not reachable Live Data");

@@ -9,6 +9,7 @@ import com.welratec.btrackdriver.AppTestCase;
 import com.welratec.btrackdriver.database.AppDatabase;
 import com.welratec.btrackdriver.database.GPSData;
 import com.welratec.btrackdriver.extra.Constants;
+import com.welratec.btrackdriver.extra.ServerUtility;
 import com.welratec.btrackdriver.extra.SessionConstant;
 
 import org.junit.Before;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
@@ -91,6 +94,17 @@ public class LocationServiceTest extends AppTestCase {
         waitFor("the history taken", () -> !records().isEmpty() && history().isEmpty());
         assertEquals(1, records().size());
         assertEquals(kept.replace("#status", Constants.MOBILEDATA).trim(), records().get(0));
+    }
+
+    @Test
+    public void keepsEachOfTwoRecordsSentTogetherWhileTheServerIsDown() {
+        signedIn();
+        backend.stopTcp();
+        ServerUtility sender = new ServerUtility(app);
+        sender.setLiveData("live 1", "history 1");
+        sender.setLiveData("live 2", "history 2");
+        waitFor("both records kept as history", () -> history().size() == 2);
+        assertEquals(new HashSet<>(Arrays.asList("history 1", "history 2")), new HashSet<>(history()));
     }
 
     @Test
