@@ -32,7 +32,6 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
      * Status per point, keyed by the point's student point id.
      */
     private Hashtable<Integer, PointStatusItem> htStatusData;
-    private int mTripPointCounter;
     private onClickIntegration clickIntegration;
 
     public TripPointAdapter(Context context, onClickIntegration clickIntegration) {
@@ -55,8 +54,6 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
     }
 
     public void addData(ArrayList<TripDetailItem.PointDetail> trip) {
-        // Resets the running stop number that bindView increments for each numbered stop.
-        mTripPointCounter = 0;
         this.alTripPoints = trip;
         notifyDataSetChanged();
     }
@@ -81,7 +78,6 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
      * Replaces the status table and redraws all rows. Points with no entry in the table show "--".
      */
     public void addStatusData(Hashtable<Integer, PointStatusItem> hashtable) {
-        mTripPointCounter = 0;
         htStatusData = hashtable;
         notifyDataSetChanged();
     }
@@ -144,7 +140,8 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
 
             // Names are compared ignoring case. "start" gets the start flag only at position 0,
             // and "end" gets the end flag only at the last position. Neither takes a stop number.
-            // For example, start, A, B, end bound in that order number A as 1 and B as 2.
+            // A stop's number counts the points up to it that are neither, so start, A, B, end
+            // number A as 1 and B as 2 whatever order the rows are bound in.
             if (alTripPoints.get(position).getPointName().equalsIgnoreCase("start")) {
                 if (position == 0) {
                     tvPointNo.setVisibility(View.GONE);
@@ -156,9 +153,15 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
                     ivTripStopIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_end_flag));
                 }
             } else {
-                mTripPointCounter++;
+                int number = 0;
+                for (int i = 0; i <= position; i++) {
+                    String name = alTripPoints.get(i).getPointName();
+                    if (!name.equalsIgnoreCase("start") && !name.equalsIgnoreCase("end")) {
+                        number++;
+                    }
+                }
                 tvPointNo.setVisibility(View.VISIBLE);
-                tvPointNo.setText(String.valueOf(mTripPointCounter));
+                tvPointNo.setText(String.valueOf(number));
                 ivTripStopIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_stoppage));
             }
         }

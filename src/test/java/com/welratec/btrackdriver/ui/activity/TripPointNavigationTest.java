@@ -105,6 +105,18 @@ public class TripPointNavigationTest extends TripTestBase {
     }
 
     @Test
+    public void stopsKeepTheirNumbersWhenARowIsDrawnAgain() throws Exception {
+        signInDuringTrips(11);
+        open(true);
+        click(R.id.panel_main_trip_points);
+        RecyclerView sheet = screen.findViewById(R.id.rv_trip_points);
+        waitFor("the states", () -> rows(sheet).toString().contains("Upcoming"));
+        sheet.getAdapter().notifyItemChanged(1);
+        List<List<String>> rows = rows(sheet);
+        assertEquals(Arrays.asList("1", "2", "3"), Arrays.asList(rows.get(1).get(0), rows.get(2).get(0), rows.get(3).get(0)));
+    }
+
+    @Test
     public void arrowsStepTheCardThroughTheStopsAndResetFitsAllStops() throws Exception {
         signInDuringTrips(11);
         open(true);
