@@ -139,19 +139,16 @@ public class TripPointAdapter extends RecyclerView.Adapter<TripPointAdapter.Trip
             tvPointStatus.setText(pointDetail.getPointStatus() != null ? pointDetail.getPointStatus() : tripStatus);
 
             // Names are compared ignoring case. "start" gets the start flag only at position 0,
-            // and "end" gets the end flag only at the last position. Neither takes a stop number.
+            // and "end" gets the end flag only at the last position; elsewhere they show no icon.
+            // Neither takes a stop number.
             // A stop's number counts the points up to it that are neither, so start, A, B, end
             // number A as 1 and B as 2 whatever order the rows are bound in.
             if (alTripPoints.get(position).getPointName().equalsIgnoreCase("start")) {
-                if (position == 0) {
-                    tvPointNo.setVisibility(View.GONE);
-                    ivTripStopIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_start_flag));
-                }
+                tvPointNo.setVisibility(View.GONE);
+                ivTripStopIcon.setImageDrawable(position == 0 ? ContextCompat.getDrawable(mContext, R.drawable.ic_start_flag) : null);
             } else if (alTripPoints.get(position).getPointName().equalsIgnoreCase("end")) {
-                if (position == alTripPoints.size() - 1) {
-                    tvPointNo.setVisibility(View.GONE);
-                    ivTripStopIcon.setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_end_flag));
-                }
+                tvPointNo.setVisibility(View.GONE);
+                ivTripStopIcon.setImageDrawable(position == alTripPoints.size() - 1 ? ContextCompat.getDrawable(mContext, R.drawable.ic_end_flag) : null);
             } else {
                 int number = 0;
                 for (int i = 0; i <= position; i++) {
