@@ -56,6 +56,15 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
+     * The progress dialog belongs to the activity being left; onAttach makes one for the next.
+     */
+    @Override
+    public void onDetach() {
+        showProgressDialog(false);
+        super.onDetach();
+    }
+
+    /**
      * to get current activity context
      *
      * @return Current context of activity
