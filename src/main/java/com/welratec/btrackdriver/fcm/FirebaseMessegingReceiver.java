@@ -198,6 +198,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
 
                         @Override
                         public void onError(Throwable e) {
+                            Toast.makeText(FirebaseMessegingReceiver.this, getString(R.string.oops_something_wrong_server), Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
