@@ -26,8 +26,8 @@ public class SocketConnection {
     private String mServerIp;
 
     /**
-     * The server IP is read only here. resetServerIp drops the instance so the next getInstance
-     * reads it again.
+     * The server IP is read only here. resetServerIp closes the instance's socket and drops the
+     * instance so the next getInstance reads it again.
      */
     private SocketConnection(Context context) {
         mSessionHelper = new SessionHelper(context);
@@ -42,6 +42,9 @@ public class SocketConnection {
     }
 
     public static void resetServerIp() {
+        if (SINGLETON_INSTANCE != null) {
+            SINGLETON_INSTANCE.resetSocket();
+        }
         SINGLETON_INSTANCE = null;
     }
 
