@@ -87,14 +87,20 @@ public class QrScannerActivity extends BaseActivity implements ZXingScannerView.
     public void onResume() {
         super.onResume();
         // The result handler is set before startCamera so the first decoded frame has a receiver.
+        // Without the permission onCreate has asked for it once; the resume after its dialog
+        // starts the camera if it was granted.
         if (Utility.hasPermission(this, permissionList)) {
             viewQrScanner.setResultHandler(this);
             viewQrScanner.startCamera();
             viewQrScanner.setAutoFocus(true);
-        } else {
-            requestPermission();
         }
 
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        viewQrScanner.stopCamera();
     }
 
     @Override

@@ -1,9 +1,11 @@
 package com.welratec.btrackdriver.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.support.v7.app.AlertDialog;
 
 import com.google.zxing.BarcodeFormat;
@@ -12,9 +14,13 @@ import com.welratec.btrackdriver.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -52,5 +58,35 @@ public class QrScannerActivityTest extends TripTestBase {
         screen.findViewById(R.id.btn_submit).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    @Test
+    @Config(shadows = HeldCameras.class)
+    public void theCameraIsLetGoWhileTheScreenIsAwayAndTakenAgainOnReturn() {
+        HeldCameras.held.set(0);
+        ActivityController<QrScannerActivity> activity = Robolectric.buildActivity(QrScannerActivity.class).setup();
+        screen = activity.get();
+        waitFor("the camera", () -> hasCamera(screen.findViewById(R.id.view_qr_scanner)));
+        assertEquals(1, HeldCameras.held.get());
+        activity.pause();
+        assertEquals(0, HeldCameras.held.get());
+        activity.resume();
+        waitFor("the camera again", () -> hasCamera(screen.findViewById(R.id.view_qr_scanner)));
+        assertEquals(1, HeldCameras.held.get());
+    }
+
+    @Test
+    public void theCameraIsAskedForOnceAndNotAgainAfterTheUserRefusesIt() {
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<QrScannerActivity> activity = Robolectric.buildActivity(QrScannerActivity.class).create();
+        screen = activity.get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.CAMERA}, asked.requestedPermissions);
+        activity.start().resume().visible();
+        // The user refuses in the system's dialog, which pauses the screen meanwhile.
+        activity.pause();
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.resume();
+        assertSame(asked, shadowOf(screen).getLastRequestedPermission());
     }
 }

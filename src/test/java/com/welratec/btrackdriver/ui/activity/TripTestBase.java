@@ -2,6 +2,7 @@ package com.welratec.btrackdriver.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,11 +13,17 @@ import com.welratec.btrackdriver.extra.Constants;
 import com.welratec.btrackdriver.extra.SessionConstant;
 import com.welratec.btrackdriver.extra.SessionHelper;
 
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
+
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,5 +110,34 @@ abstract class TripTestBase extends AppTestCase {
             }
         }
         return sent;
+    }
+
+    /** The scanner view holds a camera: the library opens it on a thread of its own, then hands it over on the main thread. */
+    static boolean hasCamera(View scanner) {
+        return ReflectionHelpers.getField(scanner, "mCameraWrapper") != null;
+    }
+
+    /** The cameras opened and not yet released (a test using it names it in @Config(shadows)). */
+    @Implements(Camera.class)
+    public static class HeldCameras extends ShadowCamera {
+        static final AtomicInteger held = new AtomicInteger();
+
+        @Implementation
+        protected static Camera open() {
+            return open(0);
+        }
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            held.incrementAndGet();
+            return ShadowCamera.open(cameraId);
+        }
+
+        @Implementation
+        @Override
+        protected void release() {
+            held.decrementAndGet();
+            super.release();
+        }
     }
 }
