@@ -179,9 +179,8 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                             }
                         }
                     } else {
-                        viewQrScanner.setResultHandler(this);
-                        viewQrScanner.startCamera();
-                        viewQrScanner.setAutoFocus(true);
+                        // Expanding starts the camera (the callback, or onResume if the sheet is
+                        // not laid out yet).
                         bsScanner.setState(BottomSheetBehavior.STATE_EXPANDED);
                     }
                 }
@@ -272,6 +271,8 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
+        // onResume starts the camera again if the sheet is still expanded.
+        viewQrScanner.stopCamera();
     }
 
     //Class Specific Listeners

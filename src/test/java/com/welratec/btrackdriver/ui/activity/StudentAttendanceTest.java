@@ -1,8 +1,13 @@
 package com.welratec.btrackdriver.ui.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.BottomSheetBehavior;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 
@@ -13,11 +18,17 @@ import com.welratec.btrackdriver.service.LocationService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 import java.util.Collections;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -26,12 +37,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StudentAttendanceTest extends TripTestBase {
 
+    private ActivityController<StudentAttendance> activity;
     private StudentAttendance screen;
     private RecyclerView list;
 
     /** Opens the screen with these extras and waits for its students. */
     private void open(Intent intent, int students) {
-        screen = Robolectric.buildActivity(StudentAttendance.class, intent).setup().get();
+        activity = Robolectric.buildActivity(StudentAttendance.class, intent).setup();
+        screen = activity.get();
         list = screen.findViewById(R.id.rv_student_list);
         waitFor("the students", () -> rows(list).size() == students);
     }
@@ -46,6 +59,10 @@ public class StudentAttendanceTest extends TripTestBase {
         waitFor("the scanner", () -> true);
         screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         waitFor("the scan", () -> true);
+    }
+
+    private ZXingScannerView scanner() {
+        return screen.findViewById(R.id.view_qr_scanner);
     }
 
     @Test
@@ -136,5 +153,32 @@ public class StudentAttendanceTest extends TripTestBase {
         assertEquals(screen.getString(R.string.match_not_found), message(ShadowDialog.getLatestDialog()));
         assertEquals(2, rows(list).size());
         assertTrue(pickupDrops().isEmpty());
+    }
+
+    @Test
+    @Config(shadows = HeldCameras.class)
+    public void theScannerHoldsOneCameraAndOnlyWhileTheScreenIsShown() throws Exception {
+        HeldCameras.held.set(0);
+        signInDuringTrips(11);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        screen.findViewById(R.id.iv_qr_code).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        // The user allows the camera in the system's dialog, which pauses the screen meanwhile.
+        activity.pause();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.resume();
+        waitFor("the scanner", () -> BottomSheetBehavior.from(screen.findViewById(R.id.bottom_scanner)).getState()
+                == BottomSheetBehavior.STATE_EXPANDED && hasCamera(scanner()));
+        shadowOf(ReflectionHelpers.<HandlerThread>getField(scanner(), "mCameraHandlerThread").getLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, HeldCameras.held.get());
+
+        activity.pause(); // the user switches to another app
+        assertEquals(0, HeldCameras.held.get());
+        activity.resume();
+        waitFor("the camera again", () -> hasCamera(scanner()));
+        assertEquals(1, HeldCameras.held.get());
     }
 }
