@@ -557,8 +557,9 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                                     if (rfidTag != null)
                                         alTag.add(rfidTag);
                                     // Adopts the working copy built by the search or scan path. If
-                                    // it is null or empty, the current list stays. alTemp keeps
-                                    // its last value across later calls.
+                                    // it is null or empty, the current list stays. A tap or a
+                                    // removal clears it first, so a copy left by a refused or
+                                    // cancelled add is never adopted.
                                     if (alTemp != null && alTemp.size() > 0)
                                         alStudent = alTemp;
                                     switch (tag) {
@@ -603,11 +604,13 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                                     showProgressDialog(false);
                                 } else {
                                     showProgressDialog(false);
+                                    viewQrScanner.resumeCameraPreview(StudentAttendance.this);
                                     if (response.getMessage() != null)
                                         makeToast(response.getMessage());
                                 }
                             } else {
                                 showProgressDialog(false);
+                                viewQrScanner.resumeCameraPreview(StudentAttendance.this);
                                 serverErrorToast();
                             }
                         }
@@ -615,6 +618,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                         @Override
                         public void onError(Throwable e) {
                             showProgressDialog(false);
+                            viewQrScanner.resumeCameraPreview(StudentAttendance.this);
                             serverErrorToast();
                         }
                     });
@@ -723,11 +727,13 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
         // The adapter's list becomes the working list, so the removal in addStudentAttendance acts
         // on the rows it shows.
         this.alStudent = alStudent;
+        alTemp = null;
         addStudentAttendance(pos, studentInfo, "" + studentInfo.getStudentId(), false, studentInfo.getAction().equalsIgnoreCase("Pickup"), "removeClick", null);
     }
 
     @Override
     public void onAttendanceClick(StudentItem.StudentInfo studentInfo, boolean isChecked) {
+        alTemp = null;
         addStudentAttendance(0, null, "" + studentInfo.getStudentId(), isChecked, studentInfo.getAction().equalsIgnoreCase("Pickup"), "attendanceClick", null);
     }
 
@@ -793,8 +799,8 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                     tvTitleStopName.setText(getString(R.string.reached).concat(" " + item.getPointInfo().getPointName()));
                     tvTitleAddress.setText(item.getPointInfo().getPointAddress());
                     tvTitleTotalStudentLabel.setText(getString(R.string.total_pickup_drop_students).concat(" : " + response.getData().getStudentInfo().size()));
-                    // For an empty list the no-data label shows, and alStudent keeps its previous
-                    // rows even though the adapter was cleared before the fetch.
+                    // For an empty list the no-data label shows. alStudent is empty then too: the
+                    // adapter keeps the list it is given, so the clear before the fetch emptied it.
                     if (response.getData().getStudentInfo().size() > 0) {
                         tvNoData.setVisibility(View.INVISIBLE);
                         alStudent = item.getStudentInfo();

@@ -2,12 +2,14 @@ package com.welratec.btrackdriver.ui.activity;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.BottomSheetBehavior;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.CompoundButton;
 
@@ -53,16 +55,29 @@ public class StudentAttendanceTest extends TripTestBase {
         return ((CompoundButton) row(list, student).findViewById(R.id.chk_attendance)).isChecked();
     }
 
-    /** Opens the scanner sheet and hands the code to its result handler (the screen), as the camera would. */
+    /**
+     * Opens the scanner sheet and hands the code to its result handler (the screen) as the camera
+     * does: the scanner then reads no further code until the screen resumes its preview.
+     */
     private void scan(String code) {
         screen.findViewById(R.id.iv_qr_code).performClick();
         waitFor("the scanner", () -> true);
+        scanner().setResultHandler(null);
         screen.handleResult(new Result(code, null, null, BarcodeFormat.QR_CODE));
         waitFor("the scan", () -> true);
     }
 
     private ZXingScannerView scanner() {
         return screen.findViewById(R.id.view_qr_scanner);
+    }
+
+    /** The scanner reads codes: its preview was resumed for the screen. */
+    private boolean scanning() {
+        return ReflectionHelpers.getField(scanner(), "mResultHandler") != null;
+    }
+
+    private void tapButton(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
     }
 
     @Test
@@ -153,6 +168,31 @@ public class StudentAttendanceTest extends TripTestBase {
         assertEquals(screen.getString(R.string.match_not_found), message(ShadowDialog.getLatestDialog()));
         assertEquals(2, rows(list).size());
         assertTrue(pickupDrops().isEmpty());
+    }
+
+    @Test
+    public void aDropTheServerMissesLeavesTheScannerReadingAndNoRowsForTheNextStop() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        row(list, "Aarav Shah").performClick();
+        waitFor("the row checked", () -> checked("Aarav Shah"));
+        scan("School~GVS501");
+        waitFor("the drop question", () -> screen.getString(R.string.student_is_already_attended_are_you_sure_want_to_drop)
+                .equals(message(ShadowDialog.getLatestDialog())));
+        backend.stop();
+        tapButton(DialogInterface.BUTTON_POSITIVE); // Drop
+        waitFor("the error", () -> screen.getString(R.string.oops_something_wrong_server).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(scanning());
+
+        // The server back, the next stop opened on this screen: a tap there shows only its students.
+        signInDuringTrips(11);
+        activity.pause().newIntent(attendanceFor(31, PICKUP, 104, "Drive-In Road")).resume();
+        waitFor("the next stop", () -> rows(list).size() == 2 && rows(list).get(0).contains("Ananya Joshi"));
+        row(list, "Ananya Joshi").performClick();
+        waitFor("the tap recorded", () -> pickupDrops().size() == 2);
+        assertTrue(checked("Ananya Joshi"));
+        assertFalse(checked("Kabir Trivedi"));
+        assertEquals(2, rows(list).size());
     }
 
     @Test
