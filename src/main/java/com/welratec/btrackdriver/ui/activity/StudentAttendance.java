@@ -632,8 +632,8 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
         builder.setMessage(getString(R.string.server_is_out_of_reach_please_try_again_later))
                 .setCancelable(false)
                 .setPositiveButton(R.string.re_try, (dialog, id) -> {
-                    // Retry repeats the lookup stored in sStudentId and sQrCode. Only
-                    // onActivityResult sets these, and it always leaves the tag null.
+                    // Retry repeats the lookup stored in sStudentId and sQrCode: a search
+                    // result sets the id, a scan the tag.
                     getStudentData(sStudentId, sQrCode);
                     dialog.dismiss();
                 })
@@ -672,7 +672,9 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                         qrToast.cancel();
                         qrToast = null;
                     }
-                    getStudentData(null, tag);
+                    sStudentId = null;
+                    sQrCode = tag;
+                    getStudentData(sStudentId, sQrCode);
                 }
             } else {
                 viewQrScanner.resumeCameraPreview(this);

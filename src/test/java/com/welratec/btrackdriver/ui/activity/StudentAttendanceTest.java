@@ -196,6 +196,21 @@ public class StudentAttendanceTest extends TripTestBase {
     }
 
     @Test
+    public void retryAfterAFailedScanLooksUpTheScannedCode() throws Exception {
+        signInDuringTrips(11);
+        open(attendanceFor(31, PICKUP, 102, "Sola Cross Roads"), 2);
+        backend.stop();
+        scan("School~GVS504");
+        waitFor("the retry", () -> screen.getString(R.string.server_is_out_of_reach_please_try_again_later)
+                .equals(message(ShadowDialog.getLatestDialog())));
+        signInDuringTrips(11);
+        tapButton(DialogInterface.BUTTON_POSITIVE); // Retry
+        waitFor("the student added", () -> rows(list).size() == 3);
+        assertTrue(checked("Ananya Joshi"));
+        assertEquals(Collections.singletonList(actualTripId(31, PICKUP) + "/504"), pickupDrops());
+    }
+
+    @Test
     @Config(shadows = HeldCameras.class)
     public void theScannerHoldsOneCameraAndOnlyWhileTheScreenIsShown() throws Exception {
         HeldCameras.held.set(0);
