@@ -106,8 +106,8 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
             }
 
             if (isActive) {
-                helper.putInt("vehicleId", vehicleId);
-                changeImeiNumber();
+                // The new vehicle id is stored with its device number once the server answers.
+                changeImeiNumber(vehicleId);
             } else {
                 callLogout();
             }
@@ -210,10 +210,10 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
         }
     }
 
-    private void changeImeiNumber() {
+    private void changeImeiNumber(int vehicleId) {
         try {
             MyRetrofit.getInstance(this).create(VtsService.class)
-                    .getNewImeiNumber("getNewImeiNumber", helper.getInt("driverid"), helper.getString(SessionConstant.IMEINO), helper.getInt("vehicleId"),
+                    .getNewImeiNumber("getNewImeiNumber", helper.getInt("driverid"), helper.getString(SessionConstant.IMEINO), vehicleId,
                             helper.getString(SessionConstant.FCMKEY), "android", "com.myschoolbusdriver.myschoolbusdriver")
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -58,6 +58,7 @@ public class Splash extends BaseActivity {
     private AppUpdateManager updateManager;
     private static final int REQUEST_CODE_UPDATE_APP = 1001;
     private Disposable disposable;
+    private boolean isResultHandled;
 
 
     @Override
@@ -74,8 +75,12 @@ public class Splash extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // This runs on every resume, not only on create. Coming back from the settings screen
-        // opened by the retry dialog therefore repeats the whole check.
-        checkForUpdate();
+        // opened by the retry dialog therefore repeats the whole check. Coming back from the admin
+        // prompt or the update flow does not: onActivityResult has decided what follows.
+        if (isResultHandled)
+            isResultHandled = false;
+        else
+            checkForUpdate();
 
     }
 
@@ -466,6 +471,7 @@ public class Splash extends BaseActivity {
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        isResultHandled = true;
         // If the user declines, the prompt reopens while admin is still inactive, so Main is
         // reached only after granting it.
         if (requestCode == REQUEST_CODE) {
