@@ -804,7 +804,7 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
                 long tripdiff = mTripDetail.getTripStartTimeMillies() - System.currentTimeMillis();
                 if (tripdiff > 0) {
                     tvTripStatsMessage.setText(String.format(getString(R.string.trip_start_message),
-                            durationWithHourMinute(tripdiff).toString()));
+                            durationWithHourMinute(tripdiff)));
                     // tripdiff / 60000L is long division, so the minutes are already rounded down
                     // before Math.ceil sees them. For example, 1,859,000 ms gives 30, which blocks
                     // trip creation, and 1,860,000 ms gives 31, which allows it. Creation is
