@@ -580,8 +580,7 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
     private void showChangeLanguageDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
         View view = LayoutInflater.from(this).inflate(R.layout.lay_dialog_languages, null);
-        ArrayList<LanguageItem> listData = new ArrayList<>();
-        listData = LanguageItem.setLanguages(this);
+        ArrayList<LanguageItem> listData = LanguageItem.setLanguages(this);
         RecyclerView rvLanguages = view.findViewById(R.id.rvLanguages);
         LanguageAdapter adapter = new LanguageAdapter(this, listData, getHelper().getString("userLanguage"));
         adapter.addData(listData);
