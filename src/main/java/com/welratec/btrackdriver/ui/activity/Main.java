@@ -38,6 +38,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.welratec.btrackdriver.BuildConfig;
 import com.welratec.btrackdriver.R;
 import com.welratec.btrackdriver.adapter.LanguageAdapter;
 import com.welratec.btrackdriver.extra.Constants;
@@ -495,7 +496,7 @@ public class Main extends BaseActivity implements OnMapReadyCallback, GoogleMap.
                 ContextThemeWrapper wrapper = new ContextThemeWrapper(this, R.style.MyPopupMenu);
                 PopupMenu menu = new PopupMenu(wrapper, v, Gravity.CENTER);
                 menu.getMenuInflater().inflate(R.menu.setting_menu, menu.getMenu());
-                menu.getMenu().findItem(R.id.version).setTitle(getString(R.string.version).concat(" ").concat("2.3"));
+                menu.getMenu().findItem(R.id.version).setTitle(getString(R.string.version).concat(" ").concat(BuildConfig.VERSION_NAME));
                 menu.setOnMenuItemClickListener(item -> {
                     switch (item.getItemId()) {
                         case R.id.logout:
