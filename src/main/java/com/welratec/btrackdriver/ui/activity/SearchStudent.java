@@ -93,7 +93,7 @@ public class SearchStudent extends BaseActivity implements View.OnClickListener,
         fromView(searchView)
                 .debounce(300, TimeUnit.MILLISECONDS)
                 .filter(text -> text.length() > 2)
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::getData);
     }
 
