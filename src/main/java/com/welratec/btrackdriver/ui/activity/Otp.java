@@ -379,21 +379,21 @@ public class Otp extends BaseActivity {
 							case "FAIL":
 								try {
 									String failMessage = response.message;
-									String huhu = "Oops!Something wrong with server.";
+									String message = "Oops!Something wrong with server.";
 									if (failMessage != null && !failMessage.equalsIgnoreCase("")) {
-										huhu = failMessage;
+										message = failMessage;
 									}
 									if (response.lngCode != null) {
 										sUserLanguageCode = response.lngCode;
 									}
 									if (!sUserLanguageCode.equals("en")) {
 										if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
-											makeLongToast(response.lngMessage != null ? response.lngMessage : huhu);
+											makeLongToast(response.lngMessage != null ? response.lngMessage : message);
 										} else {
-											makeLongToast(huhu);
+											makeLongToast(message);
 										}
 									} else {
-										makeLongToast(huhu);
+										makeLongToast(message);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -573,12 +573,12 @@ public class Otp extends BaseActivity {
 								break;
 							case "FAIL":
 								if (response.getMessage() != null) {
-									String huhu = response.getMessage();
-									if (huhu.equalsIgnoreCase("")) {
-										huhu = "Oops!Something wrong with server.";
+									String message = response.getMessage();
+									if (message.equalsIgnoreCase("")) {
+										message = "Oops!Something wrong with server.";
 									}
-									Log.e("fail", huhu);
-									makeLongToast(huhu);
+									Log.e("fail", message);
+									makeLongToast(message);
 								} else {
 									serverErrorToast();
 								}
