@@ -355,25 +355,11 @@ public class Otp extends BaseActivity {
 									VTSApplication.getInstance().setUserTimeZone();
 								}
 
-								if (response.Status != null) {
-									String status = response.Status;
-								}
-
 								if (mDPM.isAdminActive(mAdminName)) {
 									openNewActivity(Main.class);
 									finish();
 								} else {
 									adminPermission();
-								}
-								if (response.message != null) {
-									String message = response.message;
-									if (!sUserLanguageCode.equals("en")) {
-										if (Utility.isLanguageAvailableInMobile(sUserLanguageCode)) {
-											if (response.lngMessage != null) {
-												String lngMessage = response.lngMessage;
-											}
-										}
-									}
 								}
 								break;
 							case "FAIL":
@@ -522,7 +508,6 @@ public class Otp extends BaseActivity {
 	}
 
 	private void otpResend() {
-		String mobileNo = getHelper().getString("mobileno");
 		doLogin(true);
 	}
 
