@@ -479,7 +479,7 @@ public class NewTrip extends BaseActivity implements OnMapReadyCallback, GoogleM
                 @Override
                 public void onComplete(@NonNull Task<LocationSettingsResponse> task) {
                     try {
-                        LocationSettingsResponse response = task.getResult(ApiException.class);
+                        task.getResult(ApiException.class);
                     } catch (ApiException exception) {
                         // Only a resolvable settings failure shows the system dialog. Its outcome
                         // arrives in onActivityResult under REQUEST_CHECK_SETTINGS, and any other
