@@ -417,12 +417,12 @@ public class Splash extends BaseActivity {
                     intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, mAdminName);
                     intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, "Click on Activate button to secure your application.");
                     startActivityForResult(intent, REQUEST_CODE);
-                } catch (Exception ignored) {
-                    ignored.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
-        } catch (Exception ignored) {
-            ignored.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
