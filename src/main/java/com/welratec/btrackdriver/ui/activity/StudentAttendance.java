@@ -108,7 +108,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
      * Working copy of alStudent built by the search and scan path.
      */
     private ArrayList<StudentItem.StudentInfo> alTemp;
-    private String sPointName = "", stripType = "";
+    private String sPointName = "", sTripType = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -203,7 +203,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
         sTripId = getIntent().getIntExtra("tripId", 0);
         sPointId = getIntent().getIntExtra("point_id", 0);
         sPointName = getIntent().getStringExtra("pointName");
-        stripType = getIntent().getStringExtra("tripType");
+        sTripType = getIntent().getStringExtra("tripType");
         isEdit = getIntent().getBooleanExtra("isEdit", false);
         // Fetches only when the point id differs from the one last loaded, so returning from the
         // search screen does not reload. tempPointId starts at 0, so a point id of 0 never
@@ -213,9 +213,9 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
             if (sPointName != null) {
                 chkAll.setChecked(false);
                 // Pickup trips at "end" and drop trips at "start" use the start/end attendance
-                // list. stripType must be present whenever pointName is.
-                if (stripType.equalsIgnoreCase("pickup") && sPointName.equalsIgnoreCase("end") ||
-                        stripType.equalsIgnoreCase("drop") && sPointName.equalsIgnoreCase("start")) {
+                // list. sTripType must be present whenever pointName is.
+                if (sTripType.equalsIgnoreCase("pickup") && sPointName.equalsIgnoreCase("end") ||
+                        sTripType.equalsIgnoreCase("drop") && sPointName.equalsIgnoreCase("start")) {
                     getStartEndPointsData();
                 } else {
                     getStudentData();
@@ -435,7 +435,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                                                             // On a pickup trip, a listed student who already
                                                             // attended needs confirmation before the drop is
                                                             // recorded. The return skips matchDialog.
-                                                            if (info.isAttend() && stripType.equalsIgnoreCase("pickup")) {
+                                                            if (info.isAttend() && sTripType.equalsIgnoreCase("pickup")) {
                                                                 dropPointDialog(info, studentInfo, rfidTag);
                                                                 return;
                                                             } else {
@@ -494,9 +494,9 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
     private boolean checkQRCondition() {
         // True unless the trip is pickup at the "end" point or a drop trip at any point other than
         // "start". For example, a drop trip at "end" gives false, so a scanned student not yet in
-        // the list is not added and falls through to the tag match. stripType must be non-null,
+        // the list is not added and falls through to the tag match. sTripType must be non-null,
         // and sPointName must be non-null for pickup and drop trips.
-        return (!stripType.equalsIgnoreCase("pickup") || !sPointName.equalsIgnoreCase("end")) && (!stripType.equalsIgnoreCase("drop") || sPointName.equalsIgnoreCase("start"));
+        return (!sTripType.equalsIgnoreCase("pickup") || !sPointName.equalsIgnoreCase("end")) && (!sTripType.equalsIgnoreCase("drop") || sPointName.equalsIgnoreCase("start"));
     }
 
     /**
