@@ -653,8 +653,8 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
             // after the first "~" up to any next one: "School~A12" gives "A12", and "School~"
             // gives "".
             if (result.getText().contains("School~") || result.getText().contains("school~") || result.getText().contains("SCHOOL~")) {
-                String[] s = result.getText().split("~");
-                String tag = s.length > 1 ? s[1] : "";
+                String[] parts = result.getText().split("~");
+                String tag = parts.length > 1 ? parts[1] : "";
                 // The scanner stops delivering results after each one, so every branch must resume
                 // the preview or open a dialog whose buttons do. The single toast is reused so
                 // repeated rescans don't stack toasts.
@@ -811,13 +811,13 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                         // every row attended, so 4 of 5 attended leaves it clear. isEdit is reset,
                         // so a reload skips this until onResume reads the extra again.
                         if (isEdit) {
-                            for (StudentItem.StudentInfo j : alStudent) {
-                                j.setChecked(j.isAttend());
-                                j.setViewType(j.isAttend() ? 1 : 0);
+                            for (StudentItem.StudentInfo student : alStudent) {
+                                student.setChecked(student.isAttend());
+                                student.setViewType(student.isAttend() ? 1 : 0);
                             }
                             boolean isChecked = true;
-                            for (StudentItem.StudentInfo i : alStudent) {
-                                if (!i.isAttend()) {
+                            for (StudentItem.StudentInfo student : alStudent) {
+                                if (!student.isAttend()) {
                                     isChecked = false;
                                     break;
                                 }
