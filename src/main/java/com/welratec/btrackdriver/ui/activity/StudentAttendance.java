@@ -551,7 +551,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                             showProgressDialog(false);
                             if (response != null) {
                                 if (response.getResult().equalsIgnoreCase("SUCCESS")) {
-                                    sendTripAndStudentData(String.valueOf(sTripId), String.valueOf(studentId));
+                                    sendTripAndStudentData(String.valueOf(sTripId), studentId);
                                     // Recording the tag makes handleResult reject a rescan of the
                                     // same code, and checkAll skips that student.
                                     if (rfidTag != null)
