@@ -90,7 +90,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
                     .setContentTitle(getString(R.string.app_name)).setAutoCancel(true).setContentIntent(contentIntent)
                     .setContent(contentView).setGroupSummary(true).setGroup(GCM_GROUP);
 
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
             notify_no = (int) System.currentTimeMillis();
@@ -140,7 +140,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
                         .setContentTitle(getString(R.string.app_name)).setAutoCancel(true)
                         .setContent(contentView).setGroupSummary(true).setGroup(GCM_GROUP);
 
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
                 NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);

@@ -139,7 +139,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG_GPS_SERVICE, "onStartCommand");
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A service started with startForegroundService must call startForeground soon after,
             // or the system stops it. startService below uses that call on API 26 and later.
             startForeground(1, createNotification());
@@ -190,7 +190,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     public Notification createNotification() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once and later starts reuse it. With IMPORTANCE_NONE its
             // notifications are not shown in the shade.
             if (mNotificationManager.getNotificationChannel("100") == null) {
@@ -444,7 +444,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // When logged out the service does not restart; location updates and the timer are stopped
         // instead.
         if (helper.getBoolean(SessionConstant.ISLOGIN)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 startForegroundService(new Intent(this, LocationService.class));
             } else {
                 startService(new Intent(this, LocationService.class));

@@ -77,7 +77,7 @@ public class UserDataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "onStartCommand");
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Main starts this service with startForegroundService on API 26 and later.
             startForeground(NOTIFICATION_ID, createNotification());
         }
@@ -87,7 +87,7 @@ public class UserDataService extends Service {
     public Notification createNotification() {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Same channel as LocationService: created once, and with IMPORTANCE_NONE its
             // notifications are not shown in the shade.
             if (mNotificationManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID) == null) {
@@ -155,7 +155,7 @@ public class UserDataService extends Service {
 
     private PendingIntent getAlarmIntent() {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(this, ALARM_REQUEST_CODE,
