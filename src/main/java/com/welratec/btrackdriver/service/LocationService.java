@@ -410,8 +410,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // just below it, so it rounds to 2.67, not 2.68.
         BigDecimal bd = new BigDecimal(value);
         bd = bd.setScale(decimalPlace, RoundingMode.HALF_UP);
-        value = bd.doubleValue();
-        return value;
+        return bd.doubleValue();
     }
 
     @Override
@@ -557,16 +556,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     public double convertSpeed(double speed) {
-        double speedCalc;
-
         // Converts speed from meter/second to km/hour
-        speedCalc = speed * 3600 * 0.001;
-        return speedCalc;
+        return speed * 3600 * 0.001;
     }
 
     public int getSatelliteCount() {
-        int count = 0;
-        return count;
+        return 0;
     }
 
     // TimerTask
