@@ -369,13 +369,13 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         }
     }
 
-    public void sendLive(Location mLastLocation, String speed, long sendingTime, String priority, String tripId, String studentId) {
+    public void sendLive(Location location, String speed, long sendingTime, String priority, String tripId, String studentId) {
         int satelliteCount = getSatelliteCount();
         String dataNetwork = utility.getConnectivityType();
-        String liveProtocalStr = protocal.setProtocalString(Constants.LIVEDATA, mLastLocation, speed, priority,
+        String liveProtocalStr = protocal.setProtocalString(Constants.LIVEDATA, location, speed, priority,
                 signalSupport, satelliteCount, curAngle, "1", dataNetwork, sendingTime, "1",
                 tripId, studentId);
-        String historyProtocalStr = protocal.setProtocalString(Constants.HISTORYDATA, mLastLocation, speed, priority,
+        String historyProtocalStr = protocal.setProtocalString(Constants.HISTORYDATA, location, speed, priority,
                 signalSupport, satelliteCount, curAngle, "0", "#status", sendingTime, "1",
                 tripId, studentId);
 
@@ -542,13 +542,12 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
                     new double[]{curLocation.getLatitude(), curLocation.getLongitude()});
             double totalTripMiliSeconds = curLocation.getTime() - perLocation.getTime();
 
-            double totalTripHour = totalTripMiliSeconds / 1000;
+            double totalTripSeconds = totalTripMiliSeconds / 1000;
 
-            if (totalTripHour != 0) {
-                // totalTripHour holds seconds here, and meters per second times 18/5 gives km/h.
-                // For example, 50 m in 5000 ms is 10 m/s, or 36 km/h. Equal fix times leave the
-                // speed at 0.
-                caltulatedSpeed = meters / totalTripHour * 18 / 5; //It converts speed from meter/second to km/hour.
+            if (totalTripSeconds != 0) {
+                // Meters per second times 18/5 gives km/h. For example, 50 m in 5000 ms is 10 m/s,
+                // or 36 km/h. Equal fix times leave the speed at 0.
+                caltulatedSpeed = meters / totalTripSeconds * 18 / 5; //It converts speed from meter/second to km/hour.
                 caltulatedSpeed = Math.abs(caltulatedSpeed);
             }
         }
