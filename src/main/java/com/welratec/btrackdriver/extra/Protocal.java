@@ -20,14 +20,14 @@ public class Protocal {
 
     // Builds one record ending in CRLF. The server reads fields by position, so the order of
     // appends is part of the format. location must be non-null.
-    public String setProtocalString(String deviceID, Location location, String dateTimeNowInTimeZone, String status, int eventCode, int studentID, int tripStatus, String vehicleId, String dirverId, long satellite, String tripId, String iButtonNo, String slash) {
+    public String setProtocalString(String dataType, Location location, String speed, String priority, int signalSupport, int satelliteCount, int angle, String liveFlag, String dataNetwork, long sendingTime, String flag, String tripId, String studentId) {
 
         StringBuffer SendBuffer = new StringBuffer();
-        // From aeroplane mode through tripId plus "00", the values are joined with no commas
+        // From aeroplane mode through flag plus "00", the values are joined with no commas
         // between them. The receiver can only split them by position.
         SendBuffer.append(Constants.PROTOCOL)
                 .append(",")
-                .append(deviceID)
+                .append(dataType)
                 .append(",")
                 .append(helper.getString(SessionConstant.DEVICE_IMEI_NO))
                 .append(",")
@@ -37,21 +37,21 @@ public class Protocal {
                 .append(",")
                 .append(location.getAltitude())
                 .append(",")
-                .append(dateTimeNowInTimeZone)
+                .append(speed)
                 .append(",")
-                .append(satellite)
+                .append(sendingTime)
                 .append(",")
                 .append(location.getAccuracy())
                 .append(",")
-                .append(status)
+                .append(priority)
                 .append(",")
                 .append(utility.getBatteryLevel())
                 .append(",")
-                .append(eventCode)
-                .append(",")//Event Code
-                .append(studentID)
+                .append(signalSupport)
                 .append(",")
-                .append(tripStatus)
+                .append(satelliteCount)
+                .append(",")
+                .append(angle)
                 .append(",")
                 .append(utility.getGprsSignalStrength())
                 .append(",")
@@ -61,15 +61,15 @@ public class Protocal {
                 .append(utility.getWIFIAvailable())
                 .append(utility.getMobileDataAvailable())
                 .append(String.valueOf(helper.getInt("shutDown", 1)))
-                .append(vehicleId)
-                .append(tripId)
+                .append(liveFlag)
+                .append(flag)
                 .append("00")
                 .append(",")
-                .append(dirverId)
+                .append(dataNetwork)
                 .append(",")
-                .append(iButtonNo)
+                .append(tripId)
                 .append(",")
-                .append(slash)
+                .append(studentId)
                 .append("\r\n");
         return SendBuffer.toString();
     }
