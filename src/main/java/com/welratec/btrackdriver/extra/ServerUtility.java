@@ -34,7 +34,7 @@ public class ServerUtility {
      * a single write. If that whole batch fails, no row is deleted.
      */
     public void sendHistoryData() {
-        StringBuilder mTHistoryData = new StringBuilder();
+        StringBuilder historyBatch = new StringBuilder();
         Observable.fromCallable(() -> {
             return getDataBase().getGPSDataDao().getAllHistoryGPSData();
         })
@@ -45,12 +45,12 @@ public class ServerUtility {
                     for (GPSData data : gpsDataList) {
                         // The "#status" placeholder in each stored record is filled with the
                         // connectivity type at send time, not at the time the record was saved.
-                        mTHistoryData.append(data.getData().replace("#status", mUtility.getConnectivityType()));
+                        historyBatch.append(data.getData().replace("#status", mUtility.getConnectivityType()));
                     }
 
                     // An empty table sends nothing.
                     if (gpsDataList.size() > 0) {
-                        sendGPSDataToServer(mTHistoryData.toString(), false, gpsDataList, null);
+                        sendGPSDataToServer(historyBatch.toString(), false, gpsDataList, null);
                     }
                     return Observable.just(list);
                 })
@@ -67,22 +67,22 @@ public class ServerUtility {
     }
 
     /**
-     * type true means a live record and false means a history batch. list holds the rows to delete
+     * isLive true means a live record and false means a history batch. list holds the rows to delete
      * when a history batch is acknowledged; historyData is saved when a live record fails.
      */
-    private void sendGPSDataToServer(String data, boolean type, ArrayList<GPSData> list, String historyData) {
+    private void sendGPSDataToServer(String data, boolean isLive, ArrayList<GPSData> list, String historyData) {
         Observable.fromCallable(() -> {
             return SocketConnection.getInstance(mContext).sendGPSDataOnServer(data);
         })
                 .flatMap(aBoolean -> {
                     if (aBoolean) {
-                        if (type) {
+                        if (isLive) {
                             Log.d(SERVER_UTILITY, "Location Update (On Server) Live.");
                         } else {
                             performHistoryOperation(list);
                         }
                     } else {
-                        if (type) {
+                        if (isLive) {
                             // A failed live send is saved as a new row for the next
                             // sendHistoryData.
                             performLiveToHistoryOperation(historyData);
