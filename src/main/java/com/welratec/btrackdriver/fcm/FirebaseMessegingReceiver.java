@@ -62,17 +62,17 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
 
     public void createNotification(String title, String msg, boolean isActive, String notifyTime, int vehicleId) {
         try {
-            Intent intClick;
-            Intent intClick1;
-            intClick = new Intent(this, Main.class);
-            intClick1 = new Intent(this, Login.class);
+            Intent mainIntent;
+            Intent loginIntent;
+            mainIntent = new Intent(this, Main.class);
+            loginIntent = new Intent(this, Login.class);
 
             PendingIntent contentIntent;
             if (isActive) {
-                contentIntent = PendingIntent.getActivity(this, 0, intClick, PendingIntent.FLAG_UPDATE_CURRENT);
+                contentIntent = PendingIntent.getActivity(this, 0, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
-                intClick1.putExtra("openFromNotificationBar", true);
-                contentIntent = PendingIntent.getActivity(this, 0, intClick1, PendingIntent.FLAG_UPDATE_CURRENT);
+                loginIntent.putExtra("openFromNotificationBar", true);
+                contentIntent = PendingIntent.getActivity(this, 0, loginIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             }
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
