@@ -85,7 +85,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.Langua
         RadioButton rbLanguage;
         public LanguageHolder(View view){
             super(view);
-            rbLanguage = (RadioButton) view.findViewById(R.id.rb_language);
+            rbLanguage = view.findViewById(R.id.rb_language);
         }
     }
 }
