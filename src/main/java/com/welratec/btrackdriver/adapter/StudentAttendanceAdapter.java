@@ -145,13 +145,13 @@ public class StudentAttendanceAdapter extends RecyclerView.Adapter<StudentAttend
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE, so the status line shows only for flagged students.
+     * The status line shows only for flagged students.
      */
     private int getVisibility(StudentInfo model) {
         int visible;
-        if (model.getOtherTripStudent()) visible = 0;
-        else if (model.getOtherPointStudent()) visible = 0;
-        else visible = 8;
+        if (model.getOtherTripStudent()) visible = View.VISIBLE;
+        else if (model.getOtherPointStudent()) visible = View.VISIBLE;
+        else visible = View.GONE;
         return visible;
     }
 

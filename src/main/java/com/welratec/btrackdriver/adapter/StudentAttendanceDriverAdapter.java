@@ -213,13 +213,13 @@ public class StudentAttendanceDriverAdapter extends RecyclerView.Adapter<Student
     }
 
     /**
-     * 0 and 8 are View.VISIBLE and View.GONE. The status line shows only for flagged students.
+     * The status line shows only for flagged students.
      */
     private int getVisibility(StudentInfo model) {
         final int visible;
-        if (model.getOtherTripStudent()) visible = 0;
-        else if (model.getOtherPointStudent()) visible = 0;
-        else visible = 8;
+        if (model.getOtherTripStudent()) visible = View.VISIBLE;
+        else if (model.getOtherPointStudent()) visible = View.VISIBLE;
+        else visible = View.GONE;
         return visible;
     }
 
