@@ -19,13 +19,13 @@ public class StudentItem {
      */
     @SerializedName("student_info")
     @Expose
-    private ArrayList<com.welratec.btrackdriver.model.StudentItem.StudentInfo> studentInfo;
+    private ArrayList<StudentInfo> studentInfo;
 
-    public ArrayList<com.welratec.btrackdriver.model.StudentItem.StudentInfo> getStudentInfo() {
+    public ArrayList<StudentInfo> getStudentInfo() {
         return studentInfo;
     }
 
-    public void setStudentInfo(ArrayList<com.welratec.btrackdriver.model.StudentItem.StudentInfo> studentInfo) {
+    public void setStudentInfo(ArrayList<StudentInfo> studentInfo) {
         this.studentInfo = studentInfo;
     }
 
