@@ -88,7 +88,7 @@ public class Utility {
             return Constants.ZERO;
         }
         try {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 SignalStrength signalStrength = telephonyManager.getSignalStrength();
                 return signalStrength == null ? Constants.ZERO : String.valueOf(signalStrength.getLevel());
             }
@@ -152,7 +152,7 @@ public class Utility {
      */
     @SuppressLint("MissingPermission")
     public String getMobileDataAvailable() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             TelephonyManager telephonyManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
             if (telephonyManager != null) {
                 try {
