@@ -45,8 +45,7 @@ public class MyEditText extends AppCompatEditText {
                     R.styleable.MyEditText,
                     0, 0);
             try {
-                // Index 0 is the first attribute declared in R.styleable.MyEditText.
-                iMax = styledAttributes.getInt(0, 50);
+                iMax = styledAttributes.getInt(R.styleable.MyEditText_max_length, 50);
             } finally {
                 styledAttributes.recycle();
             }
