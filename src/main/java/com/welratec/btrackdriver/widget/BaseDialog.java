@@ -23,7 +23,7 @@ import com.welratec.btrackdriver.interfaces.DialogClickListener;
 public class BaseDialog extends Dialog implements View.OnClickListener {
 
     private final View mView;
-    private final boolean isVisible;
+    private final boolean isCloseHidden;
     public DialogClickListener dailogClickListener;
     @BindView(R.id.btn_close)
     Button btnClose;
@@ -34,11 +34,11 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
     private final Context mContext;
     private final String text;
 
-    public BaseDialog(Context context, DialogClickListener listener, View v, String save, boolean isComman) {
+    public BaseDialog(Context context, DialogClickListener listener, View v, String save, boolean hideClose) {
         super(context);
         mView = v;
         text = save;
-        isVisible = isComman;
+        isCloseHidden = hideClose;
         mContext = context;
         dailogClickListener = listener;
 
@@ -59,7 +59,7 @@ public class BaseDialog extends Dialog implements View.OnClickListener {
         // mView must not already have a parent, or addView throws IllegalStateException.
         frameDialog.addView(mView);
         // INVISIBLE hides the close button but keeps its space in the layout.
-        if (isVisible)
+        if (isCloseHidden)
             btnClose.setVisibility(View.INVISIBLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
