@@ -298,8 +298,7 @@ public class Splash extends BaseActivity {
                                                 try {
                                                     // Falls back to the web store page when no app
                                                     // handles the market scheme.
-                                                    Intent i1 = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.myschoolbusdriver.myschoolbusdriver"));
-                                                    startActivity(i1);
+                                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.myschoolbusdriver.myschoolbusdriver")));
                                                 } catch (ActivityNotFoundException a) {
                                                     startActivity(new Intent(
                                                             Intent.ACTION_VIEW,
