@@ -142,7 +142,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // A service started with startForegroundService must call startForeground soon after,
             // or the system stops it. startService below uses that call on API 26 and later.
-            startForeground(1, createNotification());
+            startForeground(Constants.NOTIFICATION_ID, createNotification());
         }
 
         // One client and one callback for the life of the service: every start command requests
@@ -181,7 +181,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
     }
 
     private Notification getNotification() {
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "100")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, Constants.NOTIFICATION_CHANNEL_ID)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name));
         return builder.build();
@@ -193,11 +193,11 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The channel is created once and later starts reuse it. With IMPORTANCE_NONE its
             // notifications are not shown in the shade.
-            if (mNotificationManager.getNotificationChannel("100") == null) {
+            if (mNotificationManager.getNotificationChannel(Constants.NOTIFICATION_CHANNEL_ID) == null) {
                 mNotificationManager.createNotificationChannel(
-                        new NotificationChannel("100", "btrackDriver", NotificationManager.IMPORTANCE_NONE));
+                        new NotificationChannel(Constants.NOTIFICATION_CHANNEL_ID, Constants.NOTIFICATION_CHANNEL_NAME, NotificationManager.IMPORTANCE_NONE));
             }
-            mBuilder = new NotificationCompat.Builder(this, "100");
+            mBuilder = new NotificationCompat.Builder(this, Constants.NOTIFICATION_CHANNEL_ID);
             mBuilder.setSmallIcon(R.mipmap.ic_launcher).setContentTitle(getString(R.string.app_name));
         } else {
             mBuilder = new NotificationCompat.Builder(this);
@@ -298,8 +298,8 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // is not tagged with them.
         if (isStudentTrip) {
             sendLive(location, speed(sp, location), curTime, Constants.ON, tripId, studentId);
-            tripId = "0";
-            studentId = "0";
+            tripId = Constants.DEFAULT_TRIP_ID;
+            studentId = Constants.DEFAULT_STUDENT_ID;
         }
 
         if (isStudentTrip)
@@ -519,7 +519,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
         // of 10 degrees or more reach findLocation from here; the 30-second timer covers straight
         // driving.
         if (DifferenceBetweenAngles(perAngleData, curAngleData) >= 10) {
-            findLocation(location, "0", "0", false);
+            findLocation(location, Constants.DEFAULT_TRIP_ID, Constants.DEFAULT_STUDENT_ID, false);
         }
     }
 
@@ -573,7 +573,7 @@ public class LocationService extends Service implements GoogleApiClient.Connecti
             // is sent after it. Nothing runs until a first fix has arrived.
             if (mLastLocation != null) {
                 try {
-                    findLocation(mLastLocation, "0", "0", false);
+                    findLocation(mLastLocation, Constants.DEFAULT_TRIP_ID, Constants.DEFAULT_STUDENT_ID, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.e("e", "e", e);
