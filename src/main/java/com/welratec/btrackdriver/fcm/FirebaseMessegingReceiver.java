@@ -162,7 +162,7 @@ public class FirebaseMessegingReceiver extends FirebaseMessagingService {
             MyRetrofit.getInstance(this).create(VtsService.class)
                     .sendVerification("doDriverLogin", helper.getInt("driverid"), helper.getString("mobileno"), helper.getString(SessionConstant.IMEINO),
                             helper.getString("password"), null, null, helper.getString(SessionConstant.FCMKEY), "android", Constants.TYPE, "com.myschoolbusdriver.myschoolbusdriver",
-                            "40", "2.3", true)
+                            Constants.PROJECT_ID, "2.3", true)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<ApiResponse>() {

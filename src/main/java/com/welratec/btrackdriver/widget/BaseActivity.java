@@ -314,7 +314,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     "android",
                     Constants.TYPE,
                     "com.myschoolbusdriver.myschoolbusdriver",
-                    "40",
+                    Constants.PROJECT_ID,
                     "2.3",
                     true)
                     .subscribeOn(Schedulers.newThread())

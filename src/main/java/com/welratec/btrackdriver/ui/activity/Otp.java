@@ -317,7 +317,7 @@ public class Otp extends BaseActivity {
 		showProgressDialog(true);
 		getRemote().sendVerification("doDriverLogin", getHelper().getInt("driverid"), mobileNo.trim(), getHelper().getString(SessionConstant.IMEINO),
 				getHelper().getString("password"), (getHelper().getBoolean("isPassword")) ? null : sOtp, getHelper().getBoolean("isPassword") ? edtPassword.getText().toString() : null,
-				getHelper().getString(SessionConstant.FCMKEY), "android", "40", "com.myschoolbusdriver.myschoolbusdriver",
+				getHelper().getString(SessionConstant.FCMKEY), "android", Constants.PROJECT_ID, "com.myschoolbusdriver.myschoolbusdriver",
 				"2.3", Constants.TYPE, Utility.getPhoneBrandName(),
 				Utility.getPhoneModel(), Utility.getOsVersion(), Utility.getAppVersion(), getHelper().getInt("vehicleId"), false,
 				getHelper().getInt("schoolId"), false)
@@ -513,7 +513,7 @@ public class Otp extends BaseActivity {
 
 	private void doLogin(boolean resend) {
 		showProgressDialog(true);
-		getRemote().doLogin("doDriverRegister", getHelper().getString("mobileno"), getHelper().getString(SessionConstant.IMEINO), "40")
+		getRemote().doLogin("doDriverRegister", getHelper().getString("mobileno"), getHelper().getString(SessionConstant.IMEINO), Constants.PROJECT_ID)
 				.subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ApiResponse<LoginItem>>() {
 			@Override
 			public void onComplete() {
