@@ -242,7 +242,7 @@ public class StudentAttendanceDriverAdapter extends RecyclerView.Adapter<Student
      * Counting stops at the first unchecked student, so the count equals the list size only when
      * all are checked. An empty list reports true. The listener must be set first.
      */
-    public void getCheckCount() {
+    public void notifyAllChecked() {
         final ArrayList<Boolean> boolCheck = new ArrayList<>();
         for (StudentInfo modal : alStudent) {
             if (modal.isChecked()) boolCheck.add(true);
@@ -252,7 +252,7 @@ public class StudentAttendanceDriverAdapter extends RecyclerView.Adapter<Student
     }
 
     /**
-     * Uses the same test as getCheckCount, but an empty list gives false here.
+     * Uses the same test as notifyAllChecked, but an empty list gives false here.
      */
     public boolean getAllCheck() {
         final ArrayList<Boolean> boolCheck = new ArrayList<>();

@@ -587,7 +587,7 @@ public class StudentAttendance extends BaseActivity implements View.OnClickListe
                                     if (alStudent.size() > 0)
                                         tvNoData.setVisibility(View.INVISIBLE);
                                     adStudent.addItem(alStudent);
-                                    adStudent.getCheckCount();
+                                    adStudent.notifyAllChecked();
                                     tvTitleTotalStudentLabel.setText(getString(R.string.total_pickup_drop_students).concat(" : " + alStudent.size()));
                                     // While the scanner is open, each success asks whether to scan
                                     // the next code, which resumes the preview, or to cancel,
